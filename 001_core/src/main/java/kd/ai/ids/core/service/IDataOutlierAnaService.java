@@ -1,0 +1,44 @@
+package kd.ai.ids.core.service;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.ai.ids.core.query.data.DeleteBatchMarkQuery;
+import kd.ai.ids.core.query.data.DeleteMarkQuery;
+import kd.ai.ids.core.query.data.SaveMarkQuery;
+import kd.ai.ids.core.response.BaseResult;
+
+/**
+ * 获取业务组件中的异常分析
+ */
+public interface IDataOutlierAnaService {
+    /**
+     * 物料异常分析
+     */
+    JSONObject getMaterialSaleTrend(Long accountId, String appId, String materialId, String pageId);
+
+    /**
+     * 获取异常分析的基础数据
+     */
+    JSONObject getOutlierBillEntry(Long accountId, String appId, String schemeId, String levelValue, int pageNumber, int pageSize,
+        String targetYearMonth);
+
+    /**
+     * 获取异常日期
+     */
+    JSONObject getOutlierMarkDate(Long accountId, String appId, String schemeId, String levelValue);
+
+    /**
+     * 保存异常标志
+     */
+    BaseResult saveMark(Long accountId, SaveMarkQuery query);
+
+    /**
+     * 删除异常标志
+     */
+    BaseResult deleteMark(Long accountId, DeleteMarkQuery query);
+
+    /**
+     * 根据日期删除异常标志
+     */
+    BaseResult deleteBatchMark(Long accountId, DeleteBatchMarkQuery query);
+}

@@ -1,0 +1,24 @@
+package kd.ai.ids.core.service;
+
+import java.util.List;
+
+import kd.ai.ids.core.response.server.TenantModelInfoDTO;
+
+/**
+ * 租户模型同步
+ */
+public interface ITenantModelService {
+
+    /**
+     * 查询租户模型最新版本号、显示更新时间
+     * @param userId 用户Id
+     * @param tenantId 租户Id
+     */
+    TenantModelInfoDTO getTenantModelInfo(Long userId, String tenantId);
+
+    /**
+     * 同步模型
+     */
+    void syncTenantModel(Long userId, String tenantId, String appId, List<String> labelIds, String tenantModelVersion);
+
+}
