@@ -19,6 +19,6 @@ public interface ITenantModelService {
     /**
      * 同步模型
      */
-    void syncTenantModel(Long userId, String tenantId, String appId, List<String> labelIds, String tenantModelVersion);
+    void syncTenantModel(Long orgId, String description, String tenantId, List<String> entityIds, String productVersion);
 
 }

@@ -1,0 +1,97 @@
+package kd.ai.ids.core.query.data;
+
+/**
+ * 保存异常标记请求
+ */
+public class SaveMarkQuery {
+    private String modeltypeId;
+    private String fdate;
+    private String ftag;
+    private String fcustomTag;
+    private String fentryid;
+    private String fmarkType;
+    private String fpredimentypeCode;
+    private String subServiceId;
+    private String fuserid;
+    private String fusername;
+
+    public String getModeltypeId() {
+        return modeltypeId;
+    }
+
+    public void setModeltypeId(String modeltypeId) {
+        this.modeltypeId = modeltypeId;
+    }
+
+    public String getFdate() {
+        return fdate;
+    }
+
+    public void setFdate(String fdate) {
+        this.fdate = fdate;
+    }
+
+    public String getFtag() {
+        return ftag;
+    }
+
+    public void setFtag(String ftag) {
+        this.ftag = ftag;
+    }
+
+    public String getFcustomTag() {
+        return fcustomTag;
+    }
+
+    public void setFcustomTag(String fcustomTag) {
+        this.fcustomTag = fcustomTag;
+    }
+
+    public String getFentryid() {
+        return fentryid;
+    }
+
+    public void setFentryid(String fentryid) {
+        this.fentryid = fentryid;
+    }
+
+    public String getFmarkType() {
+        return fmarkType;
+    }
+
+    public void setFmarkType(String fmarkType) {
+        this.fmarkType = fmarkType;
+    }
+
+    public String getFpredimentypeCode() {
+        return fpredimentypeCode;
+    }
+
+    public void setFpredimentypeCode(String fpredimentypeCode) {
+        this.fpredimentypeCode = fpredimentypeCode;
+    }
+
+    public String getSubServiceId() {
+        return subServiceId;
+    }
+
+    public void setSubServiceId(String subServiceId) {
+        this.subServiceId = subServiceId;
+    }
+
+    public String getFuserid() {
+        return fuserid;
+    }
+
+    public void setFuserid(String fuserid) {
+        this.fuserid = fuserid;
+    }
+
+    public String getFusername() {
+        return fusername;
+    }
+
+    public void setFusername(String fusername) {
+        this.fusername = fusername;
+    }
+}

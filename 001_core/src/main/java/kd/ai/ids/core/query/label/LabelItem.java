@@ -1,0 +1,25 @@
+package kd.ai.ids.core.query.label;
+
+/**
+ * 标签（筛选项）
+ */
+public class LabelItem {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,82 @@
+package kd.ai.ids.plugin.form;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.ai.ids.core.constants.AppConstants;
+import kd.ai.ids.core.response.BaseResult;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.mvc.list.ListDataProvider;
+
+/**
+ * 预测明细列表的数据提供器：行取自上下文中最近一次明细查询的结果（服务端已分页），
+ * 不查实体表。行主键为该行在结果中的序号（Long），与 ctx.getBillDataList() 的下标一致。
+ */
+public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
+
+    private static final Log log = LogFactory.getLog(ModelAnalysisLastDetailDataProvider.class);
+
+    private ModelAnalysisContext ctx;
+
+    public ModelAnalysisLastDetailDataProvider setCtx(ModelAnalysisContext ctx) {
+        this.ctx = ctx;
+        return this;
+    }
+
+    /**
+     * 服务端按 current 已返回当前页，start/limit 不再截取
+     */
+    @Override
+    public DynamicObjectCollection getData(int start, int limit) {
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(AppConstants.FORMID_IDS_PREDICT_DETAILS);
+        DynamicObjectCollection rows = new DynamicObjectCollection(entityType, null);
+        JSONObject resultJo = getResult();
+        JSONArray recordsJa = resultJo == null ? null : resultJo.getJSONArray("records");
+        if (recordsJa == null) {
+            return rows;
+        }
+        List<JSONObject> dataList = new ArrayList<>(recordsJa.size());
+        for (int i = 0; i < recordsJa.size(); i++) {
+            JSONObject record = recordsJa.getJSONObject(i);
+            dataList.add(record);
+            DynamicObject row = new DynamicObject(entityType);
+            // 列标识为小写的字段 id
+            for (Map.Entry<String, Object> entry : record.entrySet()) {
+                row.set(entry.getKey().toLowerCase(), entry.getValue());
+            }
+            row.set("id", Long.valueOf(i));
+            rows.add(row);
+        }
+        ctx.setBillDataList(dataList);
+        log.info("predict detail rows: {}", rows.size());
+        return rows;
+    }
+
+    @Override
+    public int getRealCount() {
+        JSONObject resultJo = getResult();
+        return resultJo == null ? 0 : resultJo.getIntValue("total");
+    }
+
+    /**
+     * 成功结果中的 data.result；失败或无结果时为 null
+     */
+    private JSONObject getResult() {
+        BaseResult baseResult = ctx == null ? null : ctx.getCurLastDetailBaseResult();
+        if (baseResult == null || !Objects.equals(baseResult.getErrcode(), BaseResult.SUCCESS)
+                || baseResult.getData() == null) {
+            return null;
+        }
+        return baseResult.getDataAsJSONObject().getJSONObject("result");
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's operation context (the app an operation runs for), kept per thread.
+package kd.bos.context;
+
+public class OperationContext {
+    private static final InheritableThreadLocal<OperationContext> CURRENT = new InheritableThreadLocal<>();
+    private final String appId;
+
+    public OperationContext(String appId) {
+        this.appId = appId;
+    }
+
+    public static OperationContext get() {
+        return CURRENT.get();
+    }
+
+    public static void set(OperationContext oc) {
+        CURRENT.set(oc);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+}

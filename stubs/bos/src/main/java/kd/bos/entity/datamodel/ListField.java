@@ -1,0 +1,14 @@
+// Stand-in for the host platform's list field (a column's field).
+package kd.bos.entity.datamodel;
+
+public class ListField {
+    private final String key;
+
+    public ListField(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

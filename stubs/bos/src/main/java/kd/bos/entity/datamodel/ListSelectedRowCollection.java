@@ -1,0 +1,24 @@
+// Stand-in for the host platform's selected list rows (clearFlag: the picker was cleared on purpose).
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+    private boolean clearFlag;
+
+    public boolean isClearFlag() {
+        return clearFlag;
+    }
+
+    public void setClearFlag(boolean clearFlag) {
+        this.clearFlag = clearFlag;
+    }
+
+    public Object[] getPrimaryKeyValues() {
+        Object[] pks = new Object[size()];
+        for (int i = 0; i < size(); i++) {
+            pks[i] = get(i).getPrimaryKeyValue();
+        }
+        return pks;
+    }
+}

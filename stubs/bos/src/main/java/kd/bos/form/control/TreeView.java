@@ -1,0 +1,56 @@
+// Stand-in for the host platform's tree view: keeps its nodes and focus, fires node clicks.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
+
+public class TreeView extends Control {
+    private final List<TreeNode> nodes = new ArrayList<>();
+    private boolean rootVisible = true;
+    private TreeNode focusNode;
+
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+        addListener(TreeNodeQueryListener.class, listener);
+    }
+
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        addListener(TreeNodeClickListener.class, listener);
+    }
+
+    public void addNode(TreeNode node) {
+        nodes.add(node);
+    }
+
+    public List<TreeNode> getNodes() {
+        return nodes;
+    }
+
+    public boolean isRootVisible() {
+        return rootVisible;
+    }
+
+    public void setRootVisible(boolean rootVisible) {
+        this.rootVisible = rootVisible;
+    }
+
+    public TreeNode getFocusNode() {
+        return focusNode;
+    }
+
+    public void focusNode(TreeNode node) {
+        this.focusNode = node;
+    }
+
+    /** What the client sends when the user clicks a node. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+        for (TreeNodeClickListener l : getListeners(TreeNodeClickListener.class)) {
+            l.treeNodeClick(e);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform's list operation column item: an operation the row offers.
+package kd.bos.form.operatecol;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class OperationColItem {
+    private String id;
+    private String operationKey;
+    private LocaleString operationName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
+    public LocaleString getOperationName() {
+        return operationName;
+    }
+
+    public void setOperationName(LocaleString operationName) {
+        this.operationName = operationName;
+    }
+}

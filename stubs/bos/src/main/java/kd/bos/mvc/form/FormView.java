@@ -1,0 +1,763 @@
+// Stand-in for the host platform's form view: opens forms from their layouts, runs each user action as a request, records what the plug-ins show.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.ext.form.control.Listbox;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.chart.Chart;
+import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeMenu;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.DateRangeEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.MulBasedataEdit;
+import kd.bos.form.plugin.FormViewPluginProxy;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * A request (the open, each user action, each call-back) creates the form's plug-ins afresh, calls initialize and
+ * registerListener, fires the event, then destory; model, page cache and controls live on the view between requests.
+ * The test-facing user actions (click, setValueByUser, treeMenuClick ...) each run as a request, or inside the
+ * current one when called from a plug-in.
+ */
+public class FormView implements IFormView {
+    private static final Log log = LogFactory.getLog(FormView.class);
+    private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
+    private static final List<CallBack> CALLBACKS = new ArrayList<>();
+    private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[1]);
+    private static final ThreadLocal<boolean[]> DELIVERING = ThreadLocal.withInitial(() -> new boolean[1]);
+    /** Call-backs falling due later than this after delivery began are dropped (a poll that never ends). */
+    private static final long CALLBACK_TIME_LIMIT_MILLIS = 60000L;
+
+    private final FormShowParameter parameter;
+    private final FormLayout layout;
+    private final String pageId;
+    private final String rootPageId;
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Control> requestControls = new HashMap<>();
+    private final FormDataModel model;
+    private final PageCache pageCache = new PageCache();
+    private final List<Object[]> clientCalls = new ArrayList<>();
+    private final IClientViewProxy clientProxy = new ClientProxy();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Boolean> enable = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private List<IFormPlugin> plugins = new ArrayList<>();
+    private boolean inRequest;
+    private boolean closeRequested;
+    private boolean closed;
+    private boolean loading;
+    private Object returnData;
+
+    private FormView(FormShowParameter parameter, FormLayout layout) {
+        this.parameter = parameter;
+        this.layout = layout;
+        this.pageId = parameter.getPageId();
+        this.rootPageId = parameter.getRootPageId();
+        for (Map.Entry<String, String> c : layout.controls.entrySet()) {
+            addControl(c.getKey(), FormLayout.newControl(c.getValue()));
+        }
+        for (Map.Entry<String, String> f : layout.fields.entrySet()) {
+            addControl(f.getKey(), "combo".equals(f.getValue()) ? new ComboEdit() : new FieldEdit());
+        }
+        for (Map.Entry<String, Map<String, String>> e : layout.entries.entrySet()) {
+            addControl(e.getKey(), new EntryGrid());
+            for (Map.Entry<String, String> f : e.getValue().entrySet()) {
+                addControl(f.getKey(), "combo".equals(f.getValue()) ? new ComboEdit() : new FieldEdit());
+                if (controls.get(e.getKey()) instanceof EntryGrid) {
+                    ((EntryGrid) controls.get(e.getKey())).getControls().add(controls.get(f.getKey()));
+                }
+            }
+        }
+        if (layout.entity != null) {
+            if (firstBillList() == null) {
+                addControl("billlistap", new BillList());
+            }
+            for (Control c : controls.values()) {
+                if (c instanceof BillList) {
+                    ((BillList) c).setEntityId(layout.entity);
+                }
+            }
+        }
+        List<String> dateRanges = new ArrayList<>();
+        for (Control c : controls.values()) {
+            if (c instanceof DateRangeEdit) {
+                dateRanges.add(c.getKey());
+            }
+        }
+        model = new FormDataModel(this, layout.createType(parameter.getFormId(), dateRanges));
+    }
+
+    // ---------------------------------------------------------------- opening
+
+    /** The host opens a form: under its parent page, or (no parent page) under a new main page. Null: a plug-in cancelled. */
+    public static FormView show(FormShowParameter parameter) {
+        FormView parent = parameter.getParentPageId() == null ? null : VIEWS.get(parameter.getParentPageId());
+        if (parent == null) {
+            FormShowParameter main = new FormShowParameter();
+            String id = "root" + UUID.randomUUID().toString().replace("-", "");
+            main.setFormId("main");
+            main.setPageId(id);
+            main.setRootPageId(id);
+            parent = new FormView(main, FormLayout.empty());
+            VIEWS.put(id, parent);
+        }
+        return parent.open(parameter);
+    }
+
+    /** An open view by page id. */
+    public static FormView find(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    @Override
+    public void showForm(FormShowParameter fsp) {
+        open(fsp);
+    }
+
+    /**
+     * preOpenForm (the FormShowParameter is the source) may cancel, or change the form id: then that form opens.
+     * A page id already open is not opened again. A form opened on the main page, not as a modal, is the app's page:
+     * its page id is the app number (the form id's prefix) + the main page id.
+     */
+    private FormView open(FormShowParameter fsp) {
+        shownForms.add(fsp);
+        fsp.setParentPageId(pageId);
+        if (fsp.getRootPageId() == null) {
+            fsp.setRootPageId(rootPageId);
+        }
+        if (find(fsp.getPageId()) != null) {
+            return find(fsp.getPageId());
+        }
+        FormLayout formLayout;
+        List<IFormPlugin> openPlugins;
+        String formId;
+        do {
+            formId = fsp.getFormId();
+            formLayout = FormLayout.load(formId);
+            openPlugins = formLayout.createPlugins();
+            PreOpenFormEventArgs args = new PreOpenFormEventArgs(fsp);
+            for (IFormPlugin p : openPlugins) {
+                p.preOpenForm(args);
+            }
+            if (args.isCancel()) {
+                log.info("open of {} cancelled by a plug-in", formId);
+                return null;
+            }
+        } while (!formId.equals(fsp.getFormId()));
+        if (fsp.getPageId() == null) {
+            boolean appPage = pageId.equals(rootPageId) && fsp.getOpenStyle().getShowType() != ShowType.Modal;
+            fsp.setPageId(appPage ? formId.split("_")[0] + rootPageId : UUID.randomUUID().toString().replace("-", ""));
+        }
+        if (find(fsp.getPageId()) != null) {
+            return find(fsp.getPageId());
+        }
+        FormView view = new FormView(fsp, formLayout);
+        VIEWS.put(view.pageId, view);
+        view.request(openPlugins, view::loadData);
+        return view;
+    }
+
+    /** New data, then the list controls load their columns and rows while binding. */
+    private void loadData() {
+        model.createNewData();
+        fire(p -> p.createNewData(new BizDataEventArgs(this)));
+        fire(p -> p.afterCreateNewData(new EventObject(this)));
+        fire(p -> p.beforeBindData(new EventObject(this)));
+        for (Control c : controls.values()) {
+            if (c instanceof BillList) {
+                ((BillList) c).refresh();
+            }
+        }
+        fire(p -> p.afterBindData(new EventObject(this)));
+    }
+
+    // ---------------------------------------------------------------- requests
+
+    private void request(List<IFormPlugin> openPlugins, Runnable event) {
+        if (inRequest) {
+            event.run();
+            return;
+        }
+        inRequest = true;
+        DEPTH.get()[0]++;
+        try {
+            plugins = openPlugins != null ? openPlugins : layout.createPlugins();
+            requestControls.clear();
+            for (Control c : controls.values()) {
+                c.clearListeners();
+            }
+            for (IFormPlugin p : plugins) {
+                p.setView(this);
+            }
+            fire(IFormPlugin::initialize);
+            fire(p -> p.registerListener(new EventObject(this)));
+            event.run();
+            fire(IFormPlugin::destory);
+        } finally {
+            inRequest = false;
+            requestControls.clear();
+            DEPTH.get()[0]--;
+        }
+        if (closeRequested) {
+            doClose();
+        }
+        if (DEPTH.get()[0] == 0) {
+            deliverCallBacks();
+        }
+    }
+
+    private void fire(Consumer<IFormPlugin> event) {
+        for (IFormPlugin p : new ArrayList<>(plugins)) {
+            event.accept(p);
+        }
+    }
+
+    void firePropertyChanged(PropertyChangedArgs args) {
+        request(null, () -> fire(p -> p.propertyChanged(args)));
+    }
+
+    /** Each queued call-back, in due order, after its delay, in a request of its own, until none is left. */
+    private static void deliverCallBacks() {
+        if (DELIVERING.get()[0]) {
+            return;
+        }
+        DELIVERING.get()[0] = true;
+        long limit = System.currentTimeMillis() + CALLBACK_TIME_LIMIT_MILLIS;
+        try {
+            while (true) {
+                CallBack next = null;
+                synchronized (CALLBACKS) {
+                    for (CallBack c : CALLBACKS) {
+                        next = next == null || c.due < next.due ? c : next;
+                    }
+                    if (next == null) {
+                        return;
+                    }
+                    CALLBACKS.remove(next);
+                }
+                if (next.due > limit) {
+                    log.warn("call-back {} of {} dropped: still polling after {} ms", next.name, next.view.pageId, CALLBACK_TIME_LIMIT_MILLIS);
+                    continue;
+                }
+                long wait = next.due - System.currentTimeMillis();
+                if (wait > 0) {
+                    Thread.sleep(wait);
+                }
+                FormView v = next.view;
+                String name = next.name;
+                if (!v.closed) {
+                    v.request(null, () -> v.fire(p -> p.clientCallBack(new ClientCallBackEvent(v, name))));
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            DELIVERING.get()[0] = false;
+        }
+    }
+
+    // ---------------------------------------------------------------- user actions (test-facing)
+
+    /** The user clicks a control (a button; a base data edit's picker button). */
+    public void click(String key) {
+        request(null, () -> control(key).click());
+    }
+
+    /** The user clicks a toolbar item: the toolbar's item-click listeners hear it, then the item's operation runs. */
+    public void itemClick(String toolbarKey, String itemKey) {
+        request(null, () -> {
+            ((Toolbar) control(toolbarKey)).itemClick(itemKey);
+            doOperation(itemKey);
+        });
+    }
+
+    public void treeMenuClick(String key, String nodeId) {
+        request(null, () -> ((TreeMenu) control(key)).treeMenuClick(nodeId));
+    }
+
+    public void treeNodeClick(String key, String nodeId) {
+        request(null, () -> ((TreeView) control(key)).treeNodeClick(null, nodeId));
+    }
+
+    public void tabSelect(String tabKey, String tabPageKey) {
+        request(null, () -> ((Tab) control(tabKey)).tabSelect(tabPageKey));
+    }
+
+    public void listboxClick(String key, String itemId) {
+        request(null, () -> ((Listbox) control(key)).listboxClick(itemId));
+    }
+
+    /** The user clicks a chart point: the chart's click listeners get a ChartClickEvent. */
+    public void chartClick(String key, String seriesName, String name) {
+        request(null, () -> ((Chart) control(key)).click(seriesName, name));
+    }
+
+    /** A custom control sends an event: the plug-ins' customEvent. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        request(null, () -> {
+            Control c = findControl(key);
+            CustomEventArgs args = new CustomEventArgs(c == null ? this : c, key, eventName, eventArgs);
+            fire(p -> p.customEvent(args));
+        });
+    }
+
+    /** The user goes to a page of a list (it reloads) or of an entry grid (its pager listeners hear it). */
+    public void pagerClick(String key, int pageIndex) {
+        request(null, () -> {
+            Control c = control(key);
+            if (c instanceof BillList) {
+                ((BillList) c).pagerClick(pageIndex);
+            } else {
+                ((EntryGrid) c).pagerClick(pageIndex);
+            }
+        });
+    }
+
+    /** The user edits a field: a change fires propertyChanged. */
+    public void setValueByUser(String key, Object value) {
+        setValueByUser(key, value, 0);
+    }
+
+    public void setValueByUser(String key, Object value, int rowIndex) {
+        request(null, () -> model.setValue(key, value, rowIndex));
+    }
+
+    /** The user answers a confirm: the plug-ins' confirmCallBack. */
+    public void confirmClosed(String callBackId, MessageBoxResult result) {
+        request(null, () -> fire(p -> p.confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result))));
+    }
+
+    /** The user selects rows of a list (indexes into its page) or of an entry grid (the last row gets the focus). */
+    public void selectRows(String key, int... rows) {
+        Control c = findControl(key);
+        if (c instanceof BillList) {
+            ((BillList) c).selectRows(rows);
+        } else {
+            ((EntryGrid) c).selectRows(rows);
+        }
+    }
+
+    /**
+     * "refresh" reloads a list form's list, else the form's data; any other operation fires afterDoOperation with a
+     * Donothing of that key and the rows selected in the form's first list.
+     */
+    @Override
+    public void invokeOperation(String operationKey) {
+        request(null, () -> doOperation(operationKey));
+    }
+
+    private void doOperation(String key) {
+        BillList list = firstBillList();
+        if ("refresh".equals(key)) {
+            if (layout.entity != null) {
+                list.refresh();
+            } else {
+                loadData();
+            }
+            return;
+        }
+        ListSelectedRowCollection rows = list == null ? new ListSelectedRowCollection() : list.getSelectedRows();
+        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(new Donothing(key, rows), key, rows);
+        fire(p -> p.afterDoOperation(args));
+    }
+
+    /** Closing runs pageRelease; a CloseCallBack then tells the parent (and the control it names) with the returned data. */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        if (inRequest) {
+            closeRequested = true;
+            return;
+        }
+        doClose();
+    }
+
+    private void doClose() {
+        closeRequested = false;
+        request(null, () -> fire(p -> p.pageRelease(new EventObject(this))));
+        closed = true;
+        VIEWS.remove(pageId);
+        FormView parent = find(parameter.getParentPageId());
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && parent != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+            parent.request(null, () -> {
+                Control c = callBack.getControlKey() == null ? null : parent.getControl(callBack.getControlKey());
+                if (c instanceof MulBasedataEdit) {
+                    ((MulBasedataEdit) c).closedCallBack(e);
+                }
+                parent.fire(p -> p.closedCallBack(e));
+            });
+        }
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+    }
+
+    // ---------------------------------------------------------------- IFormView
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return parameter.getFormId();
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    /** The layout's control (or one added at run time); in a request the plug-ins' onGetControl may supply another. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        if (requestControls.containsKey(key)) {
+            return (T) requestControls.get(key);
+        }
+        Control c = findControl(key);
+        if (inRequest) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key, c);
+            fire(p -> p.onGetControl(args));
+            if (args.getControl() != c) {
+                c = args.getControl();
+                if (c != null && c.getView() == null) {
+                    c.setView(this);
+                }
+                requestControls.put(key, c);
+            }
+        }
+        return (T) c;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == IClientViewProxy.class) {
+            return (T) clientProxy;
+        }
+        if (serviceClass == FormViewPluginProxy.class) {
+            return (T) new FormViewPluginProxy(new ArrayList<>(plugins));
+        }
+        return null;
+    }
+
+    @Override
+    public IFormView getView(String viewPageId) {
+        return find(viewPageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String viewPageId) {
+        return find(viewPageId);
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return find(parameter.getParentPageId());
+    }
+
+    @Override
+    public IFormView getMainView() {
+        return find(rootPageId);
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        addClientCallBack(name, 0);
+    }
+
+    @Override
+    public void addClientCallBack(String name, int delayMillis) {
+        synchronized (CALLBACKS) {
+            CALLBACKS.add(new CallBack(this, name, System.currentTimeMillis() + delayMillis));
+        }
+    }
+
+    /** Nothing to send: the host delivers every view's queued call-backs after the current request. */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** What was sent to the client proxy so far. */
+    @Override
+    public Object getActionResult() {
+        return getClientCalls();
+    }
+
+    @Override
+    public void setVisible(Boolean visibleValue, String... keys) {
+        for (String key : keys) {
+            visible.put(key, visibleValue);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enableValue, String... keys) {
+        for (String key : keys) {
+            enable.put(key, enableValue);
+        }
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        messages.add(new Message("message", msg, null, null));
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        messages.add(new Message("success", msg, null, null));
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        messages.add(new Message("error", msg, null, null));
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        messages.add(new Message("tip", msg, null, null));
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack) {
+        messages.add(new Message("confirm", msg, detail, callBack == null ? null : callBack.getCallBackId()));
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        loading = true;
+    }
+
+    @Override
+    public void showLoading(LocaleString text, int delay) {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    // ---------------------------------------------------------------- recorded state (test-facing)
+
+    /** Messages, notifications and confirms, in order. */
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    /** Every FormShowParameter this view opened, in order (after the open: page id set, or form id changed). */
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    /** The client proxy calls, in order: {"addAction", name, param}, {"setFieldProperty", key, property, value}, {"invokeControlMethod", key, method, args}. */
+    public List<Object[]> getClientCalls() {
+        return new ArrayList<>(clientCalls);
+    }
+
+    /** What setVisible last set for the key (null: never set). */
+    public Boolean isVisible(String key) {
+        return visible.get(key);
+    }
+
+    /** What setEnable last set for the key (null: never set). */
+    public Boolean isEnable(String key) {
+        return enable.get(key);
+    }
+
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void addControl(String key, Control c) {
+        if (!controls.containsKey(key)) {
+            c.setKey(key);
+            c.setView(this);
+            controls.put(key, c);
+        }
+    }
+
+    private Control findControl(String key) {
+        Control c = controls.get(key);
+        for (Control x : controls.values()) {
+            if (c == null && x instanceof Container) {
+                c = ((Container) x).findControl(key);
+            }
+        }
+        return c;
+    }
+
+    private Control control(String key) {
+        Control c = getControl(key);
+        if (c == null) {
+            throw new IllegalArgumentException("form " + getEntityId() + " has no control " + key);
+        }
+        return c;
+    }
+
+    private BillList firstBillList() {
+        for (Control c : controls.values()) {
+            if (c instanceof BillList) {
+                return (BillList) c;
+            }
+        }
+        return null;
+    }
+
+    /** A recorded message: type is message, success, error, tip or confirm. */
+    public static final class Message {
+        public final String type;
+        public final String text;
+        public final String detail;
+        public final String callBackId;
+
+        Message(String type, String text, String detail, String callBackId) {
+            this.type = type;
+            this.text = text;
+            this.detail = detail;
+            this.callBackId = callBackId;
+        }
+
+        @Override
+        public String toString() {
+            return type + ": " + text;
+        }
+    }
+
+    private static final class CallBack {
+        final FormView view;
+        final String name;
+        final long due;
+
+        CallBack(FormView view, String name, long due) {
+            this.view = view;
+            this.name = name;
+            this.due = due;
+        }
+    }
+
+    private final class ClientProxy implements IClientViewProxy {
+        @Override
+        public void addAction(String actionName, Object param) {
+            clientCalls.add(new Object[]{"addAction", actionName, param});
+        }
+
+        @Override
+        public void setFieldProperty(String key, String property, Object value) {
+            clientCalls.add(new Object[]{"setFieldProperty", key, property, value});
+        }
+
+        @Override
+        public void invokeControlMethod(String key, String methodName, Object... args) {
+            clientCalls.add(new Object[]{"invokeControlMethod", key, methodName, args});
+        }
+    }
+
+    private static final class PageCache implements IPageCache {
+        private final Map<String, String> values = new ConcurrentHashMap<>();
+
+        @Override
+        public String get(String key) {
+            return values.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            if (value == null) {
+                values.remove(key);
+            } else {
+                values.put(key, value);
+            }
+        }
+
+        @Override
+        public void remove(String key) {
+            values.remove(key);
+        }
+
+        @Override
+        public String getBigObject(String key) {
+            return get(key);
+        }
+
+        @Override
+        public void putBigObject(String key, String value) {
+            put(key, value);
+        }
+    }
+}

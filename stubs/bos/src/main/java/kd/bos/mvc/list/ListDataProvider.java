@@ -1,0 +1,29 @@
+// Stand-in for the host platform's list data provider: a page of the entity's rows from the store, and their count.
+package kd.bos.mvc.list;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.list.IListDataProvider;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class ListDataProvider implements IListDataProvider {
+    private String entityId;
+
+    public void setEntityId(String entityId) {
+        this.entityId = entityId;
+    }
+
+    @Override
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection page = new DynamicObjectCollection();
+        if (entityId != null) {
+            DynamicObjectCollection all = QueryServiceHelper.query(entityId, "*", null, "id");
+            page.addAll(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
+        }
+        return page;
+    }
+
+    @Override
+    public int getRealCount() {
+        return entityId == null ? 0 : QueryServiceHelper.query(entityId, "*", null).size();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's scheduled task base class.
+package kd.bos.schedule.executor;
+
+import java.util.Map;
+
+import kd.bos.context.RequestContext;
+import kd.bos.exception.KDException;
+
+public abstract class AbstractTask {
+    public abstract void execute(RequestContext rc, Map<String, Object> params) throws KDException;
+}
