@@ -22,10 +22,6 @@ public class Tips {
         this.iconClassName = iconClassName;
     }
 
-    public LocaleString getTitle() {
-        return title;
-    }
-
     public void setTitle(LocaleString title) {
         this.title = title;
     }

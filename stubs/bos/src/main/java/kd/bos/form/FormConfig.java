@@ -7,8 +7,4 @@ public class FormConfig {
     public FormConfig(String formId) {
         this.formId = formId;
     }
-
-    public String getFormId() {
-        return formId;
-    }
 }

@@ -26,10 +26,6 @@ public class ListColumn implements IListColumn {
         this.key = key;
     }
 
-    public String getListFieldKey() {
-        return listFieldKey;
-    }
-
     public void setListFieldKey(String listFieldKey) {
         this.listFieldKey = listFieldKey;
     }
@@ -52,10 +48,6 @@ public class ListColumn implements IListColumn {
 
     public void setParentViewKey(String parentViewKey) {
         this.parentViewKey = parentViewKey;
-    }
-
-    public int getSeq() {
-        return seq;
     }
 
     public void setSeq(int seq) {

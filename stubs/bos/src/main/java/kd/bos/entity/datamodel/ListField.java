@@ -2,13 +2,4 @@
 package kd.bos.entity.datamodel;
 
 public class ListField {
-    private final String key;
-
-    public ListField(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
-    }
 }

@@ -21,16 +21,4 @@ public class ShowColumn {
     public String getKey() {
         return key;
     }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }

@@ -20,10 +20,6 @@ public class TreeNode {
         this.isParent = isParent;
     }
 
-    public String getParentid() {
-        return parentid;
-    }
-
     public String getId() {
         return id;
     }
@@ -32,20 +28,8 @@ public class TreeNode {
         return text;
     }
 
-    public boolean isParent() {
-        return isParent;
-    }
-
-    public boolean isOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public void setIcon(String icon) {

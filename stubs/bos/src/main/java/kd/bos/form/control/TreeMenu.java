@@ -37,7 +37,7 @@ public class TreeMenu extends Control {
 
     /** What the client sends when the user clicks a node. */
     public void treeMenuClick(String nodeId) {
-        TreeNodeEvent e = new TreeNodeEvent(this, null, nodeId);
+        TreeNodeEvent e = new TreeNodeEvent(this, nodeId);
         for (TreeMenuClickListener l : getListeners(TreeMenuClickListener.class)) {
             l.treeMenuClick(e);
         }

@@ -47,8 +47,8 @@ public class TreeView extends Control {
     }
 
     /** What the client sends when the user clicks a node. */
-    public void treeNodeClick(String parentId, String nodeId) {
-        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+    public void treeNodeClick(String nodeId) {
+        TreeNodeEvent e = new TreeNodeEvent(this, nodeId);
         for (TreeNodeClickListener l : getListeners(TreeNodeClickListener.class)) {
             l.treeNodeClick(e);
         }

@@ -8,10 +8,6 @@ public class OperationColItem {
     private String operationKey;
     private LocaleString operationName;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -22,10 +18,6 @@ public class OperationColItem {
 
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
-    }
-
-    public LocaleString getOperationName() {
-        return operationName;
     }
 
     public void setOperationName(LocaleString operationName) {

@@ -3,6 +3,7 @@ package kd.bos.mvc.form;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +61,7 @@ public class FormLayout {
             if (in == null) {
                 throw new KDException("form not found: " + formId);
             }
-            return new FormLayout(JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
+            return new FormLayout(JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), Feature.OrderedField));
         } catch (IOException e) {
             throw new KDException("form not readable: " + formId, e);
         }

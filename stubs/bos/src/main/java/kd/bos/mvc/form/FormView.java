@@ -1,6 +1,8 @@
 // Stand-in for the host platform's form view: opens forms from their layouts, runs each user action as a request, records what the plug-ins show.
 package kd.bos.mvc.form;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -17,6 +19,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Donothing;
+import kd.bos.exception.KDException;
 import kd.bos.ext.form.control.Listbox;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
@@ -318,7 +321,7 @@ public class FormView implements IFormView {
     }
 
     public void treeNodeClick(String key, String nodeId) {
-        request(null, () -> ((TreeView) control(key)).treeNodeClick(null, nodeId));
+        request(null, () -> ((TreeView) control(key)).treeNodeClick(nodeId));
     }
 
     public void tabSelect(String tabKey, String tabPageKey) {
@@ -352,6 +355,26 @@ public class FormView implements IFormView {
             } else {
                 ((EntryGrid) c).pagerClick(pageIndex);
             }
+        });
+    }
+
+    /** The client calls a public method of a control by name, as the host does (e.g. a base data edit's getLookUpList(List)). */
+    public void callControlMethod(String key, String methodName, Object... args) {
+        request(null, () -> {
+            Control c = control(key);
+            for (Method m : c.getClass().getMethods()) {
+                if (m.getName().equals(methodName) && m.getParameterCount() == args.length) {
+                    try {
+                        m.invoke(c, args);
+                        return;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDException(methodName, e.getCause());
+                    } catch (IllegalAccessException e) {
+                        throw new KDException(methodName, e);
+                    }
+                }
+            }
+            throw new IllegalArgumentException("control " + key + " has no method " + methodName);
         });
     }
 

@@ -55,9 +55,9 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
         if (menu == null) {
             return;
         }
-        List<TreeMenuNode> nodes = toNodes(menus, null);
+        List<TreeMenuNode> nodes = toNodes(menus);
         if (qingMenus != null) {
-            nodes.addAll(toNodes(qingMenus, null));
+            nodes.addAll(toNodes(qingMenus));
         }
         menu.loadNodes(nodes);
     }
@@ -110,14 +110,14 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
         return array;
     }
 
-    private static List<TreeMenuNode> toNodes(JSONArray menus, String parentId) {
+    private static List<TreeMenuNode> toNodes(JSONArray menus) {
         List<TreeMenuNode> nodes = new ArrayList<>();
         for (int i = 0; i < menus.size(); i++) {
             JSONObject jo = menus.getJSONObject(i);
-            TreeMenuNode node = new TreeMenuNode(parentId, jo.getString("id"), jo.getString("text"), jo.getString("formId"));
+            TreeMenuNode node = new TreeMenuNode(jo.getString("id"), jo.getString("text"));
             JSONArray children = jo.getJSONArray("children");
             if (children != null) {
-                node.getChildren().addAll(toNodes(children, node.getId()));
+                node.getChildren().addAll(toNodes(children));
             }
             nodes.add(node);
         }

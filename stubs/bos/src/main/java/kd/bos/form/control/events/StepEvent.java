@@ -4,14 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class StepEvent extends EventObject {
-    private final int value;
-
-    public StepEvent(Object source, int value) {
+    public StepEvent(Object source) {
         super(source);
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
     }
 }
