@@ -132,13 +132,16 @@ public class BillList extends Control {
         refreshData();
     }
 
-    /** What the client sends when the user selects rows (indexes into the current page); the last is the current row. */
+    /**
+     * What the client sends when the user selects rows (indexes into the current page); the last is the current row.
+     * A row's bill number is its billno field, or its id when the entity has none.
+     */
     public void selectRows(int... indexes) {
         selectedRows = new ListSelectedRowCollection();
         for (int i : indexes) {
             DynamicObject row = rows.get(i);
             ListSelectedRow r = new ListSelectedRow(row.getPkValue());
-            r.setBillNo(row.containsProperty("billno") ? row.getString("billno") : row.getString("number"));
+            r.setBillNo(row.containsProperty("billno") ? row.getString("billno") : row.getString("id"));
             r.setName(row.getString("name"));
             selectedRows.add(r);
         }

@@ -63,6 +63,10 @@ public class ListColumn implements IListColumn {
         this.visible = visible;
     }
 
+    public boolean isFixed() {
+        return fixed;
+    }
+
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
     }

@@ -1,6 +1,7 @@
 package kd.ai.ids.core.constants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +20,9 @@ public class AppConstants {
     }
 
     /**
-     * 开启模型的租户id
+     * 租户领域模型同步的宿主业务实体：销售订单、物料、物料分组、客户、业务单元
      */
-    public static final List<String> tenantModelEntityIdList = new ArrayList<>();
+    public static final List<String> tenantModelEntityIdList = Arrays.asList("sm_salorder", "bd_material", "bd_materialgroup", "bd_customer", "bos_org");
 
     /**
      * The number and the id both name the same application; code that looks up the app by one

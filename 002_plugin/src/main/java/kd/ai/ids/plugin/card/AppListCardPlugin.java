@@ -28,8 +28,6 @@ import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.threads.ThreadPools;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Card listing the tenant's sub-apps grouped by AppTypeEnum. Each type has its own card entry
  * "list_<type>", field columns "<prefix><type>", and buttons "<action>_<type>".
@@ -142,16 +140,12 @@ public class AppListCardPlugin extends BaseCardPlugin {
     public void registerListener(EventObject e) {
         super.registerListener(e);
         for (AppTypeEnum appTypeEnum : AppTypeEnum.values()) {
-            // Click listeners are attached only to the FORECAST type's buttons. Buttons of other
-            // types raise no click.
-            if(StringUtils.equalsIgnoreCase(appTypeEnum.getKey(),AppTypeEnum.FORECAST.getKey())){
                 for (String prefKey : KEY_CONTROL_PREF_KEY) {
                     Control control = getControl(prefKey + "_" + appTypeEnum.getKey());
                     if (control instanceof ISuportClick) {
                         ((ISuportClick) control).addClickListener(this);
                     }
                 }
-            }
         }
 
     }

@@ -267,11 +267,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
 
     @Override
     public void initialize() {
-        // Deleting with a null filter clears every row of the ids_entity_field form, not only rows
-        // for this user. It must run before any entity is loaded into the bill list.
         super.initialize();
-        // 初始化时，清空中间表ids_entity_field的数据
-        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, null);
     }
 
     @Override
@@ -600,6 +596,8 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     @Override
     public void createNewData(BizDataEventArgs e) {
         RequestContext rc = RequestContext.get();
+        // 初始化时，清空中间表ids_entity_field的数据
+        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, null);
         JSONObject stepInfo = new JSONObject();
         // The step index always starts at 0 for a new page, whether or not a saved scheme exists.
         stepInfo.put("stepIndex", 0);
@@ -618,7 +616,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         }
         // With a saved scheme, the result panel shows directly and step info is not cached. A
         // later Previous would then compute an index of -1.
-        if (predictTargetScheme != null) {
+        if (predictTargetScheme != null && getView().getFormShowParameter().getCustomParam("stepIndex") == null) {
             forwardToApplicationConfigPage();
         } else {
             setStepInfo(stepInfo);

@@ -187,9 +187,10 @@ public class DataAnalysisFormPlugin extends BaseFormPlugin {
                 //选择第一个
                 if (StringUtils.isEmpty(this.getSubServiceId())) {
                     this.getCache().put("subServiceId", subServiceId);
-                    // Setting the value here fires propertyChanged for dataappselect, which reads
-                    // the app map from the cache before this method has stored it.
+                    // 默认选中不触发 propertyChanged：应用映射此时尚未缓存，报告列表随后加载
+                    this.getModel().beginInit();
                     this.getModel().setValue("dataappselect", appId);
+                    this.getModel().endInit();
                 }
             }
             comboEdit.setComboItems(dataappComboItemList);

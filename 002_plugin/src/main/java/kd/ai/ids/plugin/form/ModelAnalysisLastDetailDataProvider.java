@@ -19,8 +19,8 @@ import kd.bos.logging.LogFactory;
 import kd.bos.mvc.list.ListDataProvider;
 
 /**
- * 预测明细列表的数据提供器：行取自上下文中最近一次明细查询的结果（服务端已分页），
- * 不查实体表。行主键为该行在结果中的序号（Long），与 ctx.getBillDataList() 的下标一致。
+ * 预测明细列表的数据提供器：行取自上下文中最近一次明细查询的结果，不查实体表。
+ * 行主键为该行在当前页中的序号（Long），与 ctx.getBillDataList() 的下标一致。
  */
 public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
 
@@ -34,7 +34,7 @@ public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
     }
 
     /**
-     * 服务端按 current 已返回当前页，start/limit 不再截取
+     * 查询不带 size，服务端返回全部行；按 start/limit 截取当前页，行主键为页内序号
      */
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
@@ -45,8 +45,9 @@ public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
         if (recordsJa == null) {
             return rows;
         }
-        List<JSONObject> dataList = new ArrayList<>(recordsJa.size());
-        for (int i = 0; i < recordsJa.size(); i++) {
+        int end = Math.min(recordsJa.size(), start + limit);
+        List<JSONObject> dataList = new ArrayList<>();
+        for (int i = start; i < end; i++) {
             JSONObject record = recordsJa.getJSONObject(i);
             dataList.add(record);
             DynamicObject row = new DynamicObject(entityType);
@@ -54,7 +55,7 @@ public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
             for (Map.Entry<String, Object> entry : record.entrySet()) {
                 row.set(entry.getKey().toLowerCase(), entry.getValue());
             }
-            row.set("id", Long.valueOf(i));
+            row.set("id", Long.valueOf(i - start));
             rows.add(row);
         }
         ctx.setBillDataList(dataList);

@@ -307,10 +307,8 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
 
                 SaveMarkQuery saveMarkQuery = new SaveMarkQuery();
                 saveMarkQuery.setModeltypeId(this.getModeltypeId());
-                // A bill mark takes its date from the cached fbiztime, the date last clicked on
-                // the chart, not from the row. Rows in the marked bills view are loaded with a
-                // null date, so this value may belong to a different view.
-                saveMarkQuery.setFdate(this.getFbiztime());
+                // A bill mark takes its date from the row's bill date.
+                saveMarkQuery.setFdate(dataEntity.getString(KEY_F_BIZ_TIME));
                 saveMarkQuery.setFtag(tag);
                 // 自定义标识
                 saveMarkQuery.setFcustomTag(dataEntity.getString(KEY_CUSTOM_TAG));
@@ -348,7 +346,7 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
 
                 SaveMarkQuery saveMarkQuery = new SaveMarkQuery();
                 saveMarkQuery.setModeltypeId(this.getModeltypeId());
-                saveMarkQuery.setFdate(this.getFbiztime());
+                saveMarkQuery.setFdate(dataEntity.getString(KEY_F_BIZ_TIME));
                 // Mirror of the tag branch: the current tag is read from the row so that saving
                 // the custom tag keeps it.
                 saveMarkQuery.setFtag(dataEntity.getString(KEY_TAG));
@@ -577,9 +575,13 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
         // 更新明细表格的选择框配置
         this.getView().updateControlMetadata(KEY_ENTRY_ENTITY_BILL, metadata);
 
-        // The response is expected to hold "result" with "records" and "current", plus "tagList"
-        // and "fields". A missing "result" ends in an exception here, before the init flag is
-        // reset.
+        // The response holds "result" with "records" and "current", plus "tagList" and "fields";
+        // a failed load (null) ends here with the init flag reset and the loading mask hidden.
+        if (dataJo == null) {
+            this.getCache().put(KEY_IS_INIT_PAGE_DATA, "false");
+            this.getView().hideLoading();
+            return;
+        }
         JSONObject resultJo = dataJo.getJSONObject("result");
         JSONArray tagJa = dataJo.getJSONArray("tagList");
         JSONArray fieldJa = dataJo.getJSONArray("fields");
@@ -693,6 +695,11 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
 
         // 设置页面明细表格为多选
         this.getView().updateControlMetadata(KEY_ENTRY_ENTITY_MARK_DATE, metadata);
+        if (dataJo == null) {
+            this.getCache().put(KEY_IS_INIT_PAGE_DATA, "false");
+            this.getView().hideLoading();
+            return;
+        }
 
         JSONObject resultJo = dataJo.getJSONObject("result");
         JSONArray tagJa = dataJo.getJSONArray("tagList");

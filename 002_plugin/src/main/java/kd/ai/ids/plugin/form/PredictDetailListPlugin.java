@@ -479,10 +479,12 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
         // are read from those controls.
         loadOnlineModelTypeList(rc);
         loadChartData(true, filterItemQuery);
-        // Combo values are set after loading so the context values become the selection; model
-        // setValue does not run propertyChanged again here.
+        // Combo values are set after loading so the context values become the selection; beginInit
+        // keeps setValue from running propertyChanged, whose reset would drop the passed-in query.
+        getModel().beginInit();
         getModel().setValue(KEY_COMBO_MODSCHEME_SELECT, ctx.getCurModelTypeId());
         getModel().setValue(KEY_COMBO_FPREVALUETYPE, ctx.getCurPreValueType());
+        getModel().endInit();
     }
 
     private void loadChartData(boolean isInit, FilterItemQuery filterItemQuery) {

@@ -28,8 +28,9 @@ import kd.bos.form.plugin.IFormPlugin;
 
 /**
  * {"plugins":[class names], "entity":"<listed entity>", "fields":{"key":"combo"}, "entries":{"entry":{"key":"text"}},
- * "controls":{"key":"Label"}}; field types text, combo, checkbox, integer, decimal, date; a control type is a simple
- * class name of a stand-in control or a fully-qualified class name.
+ * "controls":{"key":"Label"}, "forms":{"container":["formId"]}}; field types text, combo, checkbox, integer, decimal, date;
+ * a control type is a simple class name of a stand-in control or a fully-qualified class name; "forms" are the forms
+ * shown inside a container of this form (cards on a portal tab page), opened as its child pages once it is open.
  */
 public class FormLayout {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
@@ -40,6 +41,7 @@ public class FormLayout {
     final Map<String, String> fields = new LinkedHashMap<>();
     final Map<String, Map<String, String>> entries = new LinkedHashMap<>();
     final Map<String, String> controls = new LinkedHashMap<>();
+    final Map<String, List<String>> forms = new LinkedHashMap<>();
 
     private FormLayout(JSONObject jo) {
         if (jo.getJSONArray("plugins") != null) {
@@ -53,6 +55,10 @@ public class FormLayout {
             Map<String, String> entryFields = new LinkedHashMap<>();
             putAll(entryFields, entryJo.getJSONObject(entry));
             entries.put(entry, entryFields);
+        }
+        JSONObject formsJo = jo.getJSONObject("forms");
+        for (String container : formsJo == null ? new ArrayList<String>() : formsJo.keySet()) {
+            forms.put(container, formsJo.getJSONArray(container).toJavaList(String.class));
         }
     }
 

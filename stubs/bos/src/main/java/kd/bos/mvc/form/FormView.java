@@ -162,7 +162,8 @@ public class FormView implements IFormView {
     /**
      * preOpenForm (the FormShowParameter is the source) may cancel, or change the form id: then that form opens.
      * A page id already open is not opened again. A form opened on the main page, not as a modal, is the app's page:
-     * its page id is the app number (the form id's prefix) + the main page id.
+     * its page id is the app number (the form id's prefix) + the main page id. The forms its layout holds in a container
+     * open next, as its child pages.
      */
     private FormView open(FormShowParameter fsp) {
         shownForms.add(fsp);
@@ -199,6 +200,15 @@ public class FormView implements IFormView {
         FormView view = new FormView(fsp, formLayout);
         VIEWS.put(view.pageId, view);
         view.request(openPlugins, view::loadData);
+        for (Map.Entry<String, List<String>> inner : formLayout.forms.entrySet()) {
+            for (String innerFormId : inner.getValue()) {
+                FormShowParameter innerFsp = new FormShowParameter();
+                innerFsp.setFormId(innerFormId);
+                innerFsp.getOpenStyle().setShowType(ShowType.InContainer);
+                innerFsp.getOpenStyle().setTargetKey(inner.getKey());
+                view.open(innerFsp);
+            }
+        }
         return view;
     }
 
@@ -403,8 +413,9 @@ public class FormView implements IFormView {
     }
 
     /**
-     * "refresh" reloads a list form's list, else the form's data; any other operation fires afterDoOperation with a
-     * Donothing of that key and the rows selected in the form's first list.
+     * "refresh" reloads a list form's list, else the form's data; "returndata" returns the list's selection to the
+     * parent and closes; any other operation fires afterDoOperation with a Donothing of that key and the rows selected
+     * in the form's first list.
      */
     @Override
     public void invokeOperation(String operationKey) {
@@ -419,6 +430,12 @@ public class FormView implements IFormView {
             } else {
                 loadData();
             }
+            return;
+        }
+        if ("returndata".equals(key)) {
+            // a list opened as a picker: its OK returns the selected rows to the parent and closes
+            returnDataToParent(list.getSelectedRows());
+            close();
             return;
         }
         ListSelectedRowCollection rows = list == null ? new ListSelectedRowCollection() : list.getSelectedRows();

@@ -19,4 +19,16 @@ public class SchedulePlan {
     public void setNumber(String number) {
         this.number = number;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
 }

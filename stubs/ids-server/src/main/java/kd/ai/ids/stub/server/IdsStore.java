@@ -374,8 +374,10 @@ class IdsStore {
             JSONObject app = onlineApp(q);
             JSONArray a = new JSONArray();
             for (JSONObject log : list(app, "exportLogs")) {
-                if (q.getString("exportDate") != null && !eq(log, "exportDate", q, "exportDate")) continue;
+                // a data-file log without a date is the latest export: today's
                 JSONObject l = copy(log);
+                if (l.getString("exportDate") == null) l.put("exportDate", now().substring(0, 10));
+                if (q.getString("exportDate") != null && !eq(l, "exportDate", q, "exportDate")) continue;
                 l.put("subServiceId", q.getString("subServiceId"));
                 l.put("url", baseUrl + "/ids/object/result/" + log.getString("file"));
                 a.add(l);
@@ -388,6 +390,15 @@ class IdsStore {
     private void analysisRoutes() {
         on("/ids/data/predict/target/scheme/get", q -> targetSchemes.get(q.getString("subServiceId")));
         on("/ids/data/predict/target/scheme/save", q -> {
+            JSONObject app = app(sub(q).getString("appId"));
+            // each chosen option ("a,b" for several) must be one a model scheme of the app offers
+            for (String k : new String[]{"fpredimentypeOrg", "fpredimentypeProduct", "fpretimetype", "ftntype", "fprevaluetype"}) {
+                for (String v : String.valueOf(q.getString(k)).split(",")) {
+                    boolean offered = false;
+                    for (JSONObject sc : list(app, "schemes")) offered |= v.equals(sc.getJSONObject("info").getString(k));
+                    if (!offered) throw new Fail(FAIL, "no model scheme offers " + k + " " + v, "没有支持所选预测目标的模型方案：" + v);
+                }
+            }
             targetSchemes.put(sub(q).getString("subServiceId"), copy(q));
             return q;
         });
