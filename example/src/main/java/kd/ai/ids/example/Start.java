@@ -16,7 +16,6 @@ import kd.ai.ids.core.utils.TaskUtils;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.entity.tree.TreeMenuNode;
@@ -62,6 +61,7 @@ public class Start {
         rc.setUid("1");
         rc.setGlobalSessionId("session-demo");
         rc.setTenantInfo(new TenantInfo("演示客户"));
+        rc.setClientFullContextPath("http://localhost:8080/demo/");
         RequestContext.set(rc);
         AccountUtils.putAccount(new Account("dc01", "演示数据中心"));
         addBusinessRows();
@@ -82,10 +82,10 @@ public class Start {
                 System.out.println("  ids_my_service: applied " + ((Label) v.getControl("applycount")).getText()
                         + ", online " + ((Label) v.getControl("onlinecount")).getText());
             } else if ("ids_app_list".equals(card.getFormId())) {
-                DynamicObjectCollection rows = v.getModel().getEntryEntity("list_forecast");
-                rows.addAll(v.getModel().getEntryEntity("list_analysis"));
-                for (DynamicObject r : rows) {
-                    System.out.println("  ids_app_list: " + r);
+                for (String type : new String[]{"forecast", "analysis"}) {
+                    for (DynamicObject r : v.getModel().getEntryEntity("list_" + type)) {
+                        System.out.println("  ids_app_list: " + r.get("name_" + type) + ", status " + r.get("status_" + type));
+                    }
                 }
             }
         }
@@ -98,16 +98,32 @@ public class Start {
             System.out.println("  job " + job.getId() + " " + job.getName() + " taskType=" + job.getParams().get("taskType"));
         }
         for (PlanInfo plan : ScheduleService.getInstance().getObjectFactory().getScheduleDao().list()) {
-            System.out.println("  plan " + plan.getNumber() + " cron=" + plan.getCronExpression());
+            System.out.println("  plan " + plan.getNumber() + (plan.getCronExpression() != null ? " cron " + plan.getCronExpression()
+                    : " every " + plan.getPeriod() + " " + plan.getRepeatMode()));
         }
 
         JSONObject state = server.getState();
         System.out.println("server holds:");
-        for (String key : new String[]{"tenants", "labels", "tenantExtras", "tenantModels", "subscriptions", "tasks"}) {
-            System.out.println("  " + key + ": " + state.get(key));
+        for (Object t : state.getJSONArray("tenants")) {
+            System.out.println("  tenant " + pick((JSONObject) t, "tenantId", "customerId", "tenantName", "tenantSource", "productVersion", "labels"));
+        }
+        System.out.println("  labels " + state.get("labels"));
+        System.out.println("  tenant extra " + state.get("tenantExtras"));
+        System.out.println("  tenant model " + state.get("tenantModels"));
+        for (Object t : state.getJSONArray("tasks")) {
+            System.out.println("  task " + pick((JSONObject) t, "name", "taskType", "status", "mod"));
         }
         server.stop();
+        // the core's delay scheduler keeps non-daemon threads alive
         System.exit(0);
+    }
+
+    private static JSONObject pick(JSONObject jo, String... keys) {
+        JSONObject picked = new JSONObject(true);
+        for (String key : keys) {
+            picked.put(key, jo.get(key));
+        }
+        return picked;
     }
 
     private static FormView openHome() {

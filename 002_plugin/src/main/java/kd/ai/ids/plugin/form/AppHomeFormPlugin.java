@@ -275,7 +275,7 @@ public class AppHomeFormPlugin extends BaseFormPlugin
             if (tenantDTO == null) {
                 // 锁标记
                 String flag = "true";
-                String cacheKey = "tenant/create/flag";
+                String cacheKey = "tenant/create/flag/" + rc.getTenantId() + "/" + rc.getAccountId();
                 String value = AppCache.get().get(cacheKey);
                 if (!flag.equals(value)) {
                     AppCache.get().put(cacheKey, flag, 20);
