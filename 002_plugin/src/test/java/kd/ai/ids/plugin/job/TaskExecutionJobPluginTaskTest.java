@@ -113,6 +113,9 @@ class TaskExecutionJobPluginTaskTest {
         assertEquals(3, entries.size());
         assertEquals(202, entries.getJSONObject(1).getIntValue("fmaterialid"));
         assertEquals(7, entries.getJSONObject(2).getIntValue("fqty"));
+        // 分录行带自己的主键和所属单据头的主键
+        assertEquals(heads.getJSONObject(1).getLong("fid"), entries.getJSONObject(2).getLong("fid"));
+        assertNotNull(entries.getJSONObject(2).getLong("fentryid"));
 
         // 第一次查询为 RUNNING，1 秒后再查得 SUCCESS
         int queries = server.getRequestCount(QUERY_PATH);

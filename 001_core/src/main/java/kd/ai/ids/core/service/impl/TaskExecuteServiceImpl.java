@@ -99,9 +99,10 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
             // 上传成功后才记下的各表增量值
             Map<String, String> increments = new HashMap<>();
             int rowCount = 0;
-            for (EntityTable table : EntityUtils.getEntityTableList(catalog)) {
+            List<EntityTable> tables = EntityUtils.getEntityTableList(catalog);
+            for (EntityTable table : tables) {
                 String cacheKey = String.format("IdsUploadIncrement_%s_%s_%s_%s", tenantId, appId, table.getEntityId(), table.getKey());
-                JSONArray rows = readRows(table, AppCache.get().get(cacheKey), cacheKey, increments);
+                JSONArray rows = readRows(table, headPkName(tables, table), AppCache.get().get(cacheKey), cacheKey, increments);
                 JSONObject pathJo = new JSONObject();
                 pathJo.put("tenantId", tenantId);
                 pathJo.put("appId", appId);
@@ -138,14 +139,30 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
     }
 
     /**
-     * 读一张表的行，列名取仓库表字段名；分录表按 "分录.字段" 查询，每个分录行一行。增量值为日期，存毫秒数。
+     * 分录表所属单据头的主键字段名；单据头表为 null
      */
-    private JSONArray readRows(EntityTable table, String lastIncrement, String cacheKey, Map<String, String> increments) {
+    private static String headPkName(List<EntityTable> tables, EntityTable table) {
+        if (StringUtils.isEmpty(table.getParentEntityId())) {
+            return null;
+        }
+        for (EntityTable head : tables) {
+            if (StringUtils.isEmpty(head.getParentEntityId()) && head.getEntityId().equals(table.getEntityId())) {
+                return head.getPkFiledName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 读一张表的行，列名取仓库表字段名，带主键（分录行另带单据头主键）；分录表按 "分录.字段" 查询，每个分录行一行。增量值为日期，存毫秒数。
+     */
+    private JSONArray readRows(EntityTable table, String headPkName, String lastIncrement, String cacheKey, Map<String, String> increments) {
         String incrementField = table.getIncrementField();
         QFilter[] filters = StringUtils.isEmpty(incrementField) || StringUtils.isEmpty(lastIncrement) ? new QFilter[0]
                 : new QFilter[]{new QFilter(incrementField, ">", new Date(Long.parseLong(lastIncrement)))};
         String prefix = StringUtils.isEmpty(table.getParentEntityId()) ? "" : table.getKey() + ".";
         List<String> select = new ArrayList<>();
+        select.add(prefix + "id");
         for (TableField field : table.getFields()) {
             select.add(prefix + field.getFieldName());
         }
@@ -156,6 +173,12 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
         Date maxIncrement = null;
         for (DynamicObject row : QueryServiceHelper.query(table.getEntityId(), StringUtils.join(select, ","), filters)) {
             JSONObject rowJo = new JSONObject(true);
+            if (StringUtils.isNotEmpty(table.getPkFiledName())) {
+                rowJo.put(table.getPkFiledName(), row.get(prefix + "id"));
+            }
+            if (headPkName != null) {
+                rowJo.put(headPkName, row.get("id"));
+            }
             for (TableField field : table.getFields()) {
                 rowJo.put(EntityUtils.getFieldKeyByFieldName(field.getFieldName(), table), row.get(prefix + field.getFieldName()));
             }
