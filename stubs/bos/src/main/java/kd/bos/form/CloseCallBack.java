@@ -9,10 +9,6 @@ public class CloseCallBack {
         return actionId;
     }
 
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
-    }
-
     public String getControlKey() {
         return controlKey;
     }

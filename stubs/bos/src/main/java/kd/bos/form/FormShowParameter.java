@@ -98,10 +98,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
-
     public void setCustomParams(Map<String, Object> params) {
         customParams.putAll(params);
     }

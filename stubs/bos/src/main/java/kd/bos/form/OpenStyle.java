@@ -18,10 +18,6 @@ public class OpenStyle {
         this.inlineStyleCss = inlineStyleCss;
     }
 
-    public String getTargetKey() {
-        return targetKey;
-    }
-
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
     }

@@ -4,10 +4,6 @@ package kd.bos.list;
 public class DecimalListColumn extends ListColumn {
     private int summary;
 
-    public int getSummary() {
-        return summary;
-    }
-
     public void setSummary(int summary) {
         this.summary = summary;
     }

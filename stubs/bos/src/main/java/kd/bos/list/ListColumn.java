@@ -54,11 +54,6 @@ public class ListColumn implements IListColumn {
         this.seq = seq;
     }
 
-    /** 1 shown, 0 hidden. */
-    public int getVisible() {
-        return visible;
-    }
-
     public void setVisible(int visible) {
         this.visible = visible;
     }

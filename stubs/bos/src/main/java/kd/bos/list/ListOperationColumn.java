@@ -15,10 +15,6 @@ public class ListOperationColumn extends ListColumn {
         this.name = name;
     }
 
-    public List<OperationColItem> getOperationColItems() {
-        return operationColItems;
-    }
-
     public void setOperationColItems(List<OperationColItem> operationColItems) {
         this.operationColItems = operationColItems;
     }

@@ -10,9 +10,4 @@ public class MsgSender {
     public synchronized void send(String pageId, String jsonMessage) {
         sent.add(new String[]{pageId, jsonMessage});
     }
-
-    /** What was sent, in order: {pageId, message}. */
-    public synchronized List<String[]> getSent() {
-        return new ArrayList<>(sent);
-    }
 }

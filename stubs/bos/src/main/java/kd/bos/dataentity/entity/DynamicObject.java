@@ -83,14 +83,6 @@ public class DynamicObject {
         return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString().trim());
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = values.get(name);
-        if (v == null || "".equals(v)) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString().trim());
-    }
-
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = values.get(name);
         if (v == null) {

@@ -10,10 +10,6 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         return clearFlag;
     }
 
-    public void setClearFlag(boolean clearFlag) {
-        this.clearFlag = clearFlag;
-    }
-
     public Object[] getPrimaryKeyValues() {
         Object[] pks = new Object[size()];
         for (int i = 0; i < size(); i++) {

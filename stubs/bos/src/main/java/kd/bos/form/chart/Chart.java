@@ -26,14 +26,6 @@ public class Chart extends Control {
         this.name = name;
     }
 
-    public List<Axis> getXAxes() {
-        return xAxes;
-    }
-
-    public List<Axis> getYAxes() {
-        return yAxes;
-    }
-
     public List<Series> getSeries() {
         return series;
     }
@@ -41,11 +33,6 @@ public class Chart extends Control {
     /** Settings, legend, margins, tooltips and function paths, as the plug-in set them. */
     public Map<String, Object> getProps() {
         return props;
-    }
-
-    /** How often the plug-in sent the chart to the client. */
-    public int getRefreshCount() {
-        return refreshCount;
     }
 
     public void refresh() {

@@ -12,10 +12,6 @@ public class Wizard extends Container {
         addListener(WizardStepsListener.class, listener);
     }
 
-    public Map<String, Object> getWizardCurrentStep() {
-        return currentStep;
-    }
-
     public void setWizardCurrentStep(Map<String, Object> currentStep) {
         this.currentStep = currentStep;
     }

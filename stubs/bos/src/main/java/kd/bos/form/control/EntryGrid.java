@@ -53,10 +53,6 @@ public class EntryGrid extends Control {
         }
     }
 
-    public boolean isSplitPage() {
-        return splitPage;
-    }
-
     public void setSplitPage(boolean splitPage) {
         this.splitPage = splitPage;
     }
@@ -73,19 +69,11 @@ public class EntryGrid extends Control {
         this.pageRow = pageRow;
     }
 
-    public int getPageRows() {
-        return pageRows;
-    }
-
     public void setPageRows(int pageRows) {
         this.pageRows = pageRows;
     }
 
     public void setColumnProperty(String columnKey, String property, Object value) {
         columnProperties.put(columnKey + "." + property, value);
-    }
-
-    public Object getColumnProperty(String columnKey, String property) {
-        return columnProperties.get(columnKey + "." + property);
     }
 }

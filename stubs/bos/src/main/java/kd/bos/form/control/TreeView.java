@@ -30,16 +30,8 @@ public class TreeView extends Control {
         return nodes;
     }
 
-    public boolean isRootVisible() {
-        return rootVisible;
-    }
-
     public void setRootVisible(boolean rootVisible) {
         this.rootVisible = rootVisible;
-    }
-
-    public TreeNode getFocusNode() {
-        return focusNode;
     }
 
     public void focusNode(TreeNode node) {

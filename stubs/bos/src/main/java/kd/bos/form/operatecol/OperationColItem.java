@@ -12,10 +12,6 @@ public class OperationColItem {
         this.id = id;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
     }

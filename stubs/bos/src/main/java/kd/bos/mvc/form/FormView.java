@@ -29,7 +29,6 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
-import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.chart.Chart;
 import kd.bos.form.container.Container;
@@ -43,7 +42,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
-import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.ComboEdit;
@@ -397,11 +395,6 @@ public class FormView implements IFormView {
         request(null, () -> model.setValue(key, value, rowIndex));
     }
 
-    /** The user answers a confirm: the plug-ins' confirmCallBack. */
-    public void confirmClosed(String callBackId, MessageBoxResult result) {
-        request(null, () -> fire(p -> p.confirmCallBack(new MessageBoxClosedEvent(this, callBackId, result))));
-    }
-
     /** The user selects rows of a list (indexes into its page) or of an entry grid (the last row gets the focus). */
     public void selectRows(String key, int... rows) {
         Control c = findControl(key);
@@ -670,16 +663,8 @@ public class FormView implements IFormView {
         return enable.get(key);
     }
 
-    public Map<String, Object> getControlMetadata(String key) {
-        return controlMetadata.get(key);
-    }
-
     public boolean isLoading() {
         return loading;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -72,16 +72,8 @@ public class JobInfo {
         this.enable = enable;
     }
 
-    public JobType getJobType() {
-        return jobType;
-    }
-
     public void setJobType(JobType jobType) {
         this.jobType = jobType;
-    }
-
-    public String getScheduleId() {
-        return scheduleId;
     }
 
     public void setScheduleId(String scheduleId) {

@@ -16,16 +16,8 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public DynamicObject getDataEntity() {
         return dataEntity;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
     }
 
     public Object getNewValue() {

@@ -13,10 +13,6 @@ public class ChartClickEvent extends EventObject {
         this.name = name;
     }
 
-    public String getSeriesName() {
-        return seriesName;
-    }
-
     public String getName() {
         return name;
     }
