@@ -1,12 +1,18 @@
 package kd.ai.ids.core;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.ai.ids.core.constants.AppConstants;
+import kd.ai.ids.core.service.IIdsServerService;
+import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.context.RequestContext;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
 import kd.bos.orm.MemoryStore;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
@@ -45,5 +51,39 @@ public final class IdsTestSupport {
         rc.setTenantInfo(new TenantInfo(customerId));
         RequestContext.set(rc);
         return server;
+    }
+
+    /** The current customer's tenant, added on the server (or found there); its tenant id. */
+    public static String addTenant() {
+        RequestContext rc = RequestContext.get();
+        JSONObject q = new JSONObject();
+        q.put("customerId", rc.getTenantId());
+        q.put("dataCenterId", rc.getAccountId());
+        return Services.get(IIdsServerService.class).getBaseResultByPost(rc.getOrgId(), "/ids/ids/tenant/add", q)
+                .getDataAsJSONObject().getString("tenantId");
+    }
+
+    /** The first object of the server state's list whose keys hold the given values (key, value pairs); null if none. */
+    public static JSONObject find(String list, String... keyValues) {
+        for (JSONObject o : server.getState().getJSONArray(list).toJavaList(JSONObject.class)) {
+            boolean match = true;
+            for (int i = 0; i < keyValues.length; i += 2) {
+                match &= keyValues[i + 1].equals(o.getString(keyValues[i]));
+            }
+            if (match) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the form with the custom parameters given as key, value pairs; null when the open is cancelled. */
+    public static FormView show(String formId, Object... keyValues) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.setCustomParam((String) keyValues[i], keyValues[i + 1]);
+        }
+        return FormView.show(p);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.response.server.TenantDTO;
@@ -75,7 +76,8 @@ public class Start {
         FormView home = openHome();
         System.out.println("2nd open of ids_apphome shows: " + home.getEntityId() + ", menu:");
         printNodes(((TreeMenu) home.getControl("navigationbar")).getNodes(), "  ");
-        System.out.println("  messages: " + home.getMessages() + ", opened forms: " + formIds(home.getShownForms()));
+        System.out.println("  messages: " + home.getMessages() + ", opened forms: "
+                + home.getShownForms().stream().map(FormShowParameter::getFormId).collect(Collectors.toList()));
         for (FormShowParameter card : home.getShownForms()) {
             FormView v = FormView.find(card.getPageId());
             if ("ids_my_service".equals(card.getFormId())) {
@@ -170,13 +172,5 @@ public class Start {
             System.out.println(indent + n.getText() + " (" + n.getId() + ")");
             printNodes(n.getChildren(), indent + "  ");
         }
-    }
-
-    private static String formIds(List<FormShowParameter> forms) {
-        StringBuilder sb = new StringBuilder("[");
-        for (FormShowParameter f : forms) {
-            sb.append(sb.length() > 1 ? ", " : "").append(f.getFormId());
-        }
-        return sb.append(']').toString();
     }
 }

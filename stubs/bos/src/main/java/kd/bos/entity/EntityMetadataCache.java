@@ -60,13 +60,11 @@ public class EntityMetadataCache {
     }
 
     private static void fill(EntityType type, JSONObject fields) {
-        if (fields == null || !fields.containsKey("id")) {
+        if (!fields.containsKey("id")) {
             type.addProperty(prop("id", "long"));
         }
-        if (fields != null) {
-            for (String name : fields.keySet()) {
-                type.addProperty(prop(name, fields.getString(name)));
-            }
+        for (String name : fields.keySet()) {
+            type.addProperty(prop(name, fields.getString(name)));
         }
     }
 
@@ -88,7 +86,6 @@ public class EntityMetadataCache {
             }
         }
         p.setName(name);
-        p.setPrimaryKey("id".equals(name));
         return p;
     }
 }

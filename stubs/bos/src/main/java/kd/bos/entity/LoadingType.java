@@ -2,7 +2,7 @@
 package kd.bos.entity;
 
 public enum LoadingType {
-    Default(1), Circle(2);
+    Default(1);
 
     private final int type;
 

@@ -2,12 +2,7 @@
 package kd.bos.form;
 
 public class CloseCallBack {
-    private String actionId;
     private String controlKey;
-
-    public String getActionId() {
-        return actionId;
-    }
 
     public String getControlKey() {
         return controlKey;

@@ -1,10 +1,5 @@
-// Stand-in for the host platform's form configuration (here only the form id).
+// Stand-in for the host platform's form configuration (nothing of it is read).
 package kd.bos.form;
 
 public class FormConfig {
-    private final String formId;
-
-    public FormConfig(String formId) {
-        this.formId = formId;
-    }
 }

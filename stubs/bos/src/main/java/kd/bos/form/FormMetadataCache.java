@@ -6,6 +6,6 @@ public class FormMetadataCache {
     }
 
     public static FormConfig getFormConfig(String formId) {
-        return new FormConfig(formId);
+        return new FormConfig();
     }
 }

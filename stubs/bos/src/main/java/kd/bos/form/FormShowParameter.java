@@ -10,12 +10,8 @@ public class FormShowParameter {
     private String pageId;
     private String parentPageId;
     private String rootPageId;
-    private String appId;
-    private boolean showTitle = true;
-    private boolean hasRight;
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private FormConfig formConfig;
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -59,15 +55,12 @@ public class FormShowParameter {
     }
 
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public OpenStyle getOpenStyle() {
@@ -87,7 +80,6 @@ public class FormShowParameter {
     }
 
     public void setFormConfig(FormConfig formConfig) {
-        this.formConfig = formConfig;
     }
 
     public Object getCustomParam(String key) {

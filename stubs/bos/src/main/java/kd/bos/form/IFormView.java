@@ -26,8 +26,6 @@ public interface IFormView {
 
     IFormView getViewNoPlugin(String pageId);
 
-    IFormView getParentView();
-
     IFormView getMainView();
 
     void showForm(FormShowParameter parameter);
@@ -51,8 +49,6 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
-
-    void showMessage(String msg);
 
     void showSuccessNotification(String msg);
 

@@ -1,10 +1,8 @@
-// Stand-in for the host platform's open style: how and where a form is shown.
+// Stand-in for the host platform's open style: how a form is shown (its style and target are display only).
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
-    private StyleCss inlineStyleCss;
-    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -15,10 +13,8 @@ public class OpenStyle {
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 
     public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 }

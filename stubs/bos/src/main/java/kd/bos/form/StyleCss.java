@@ -1,15 +1,10 @@
-// Stand-in for the host platform's inline style of a shown form.
+// Stand-in for the host platform's inline style of a shown form (display only).
 package kd.bos.form;
 
 public class StyleCss {
-    private String width;
-    private String height;
-
     public void setWidth(String width) {
-        this.width = width;
     }
 
     public void setHeight(String height) {
-        this.height = height;
     }
 }

@@ -4,12 +4,9 @@ package kd.bos.list;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -25,9 +22,7 @@ import kd.bos.mvc.list.ListDataProvider;
 
 public class BillList extends Control {
     private final ListCache listCache = new ListCache();
-    private String billFormId;
     private String entityId;
-    private String entryEntity;
     private int pageIndex = 1;
     private int pageSize = 20;
     private List<IListColumn> columns = new ArrayList<>();
@@ -36,11 +31,6 @@ public class BillList extends Control {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     public void setBillFormId(String billFormId) {
-        this.billFormId = billFormId;
-    }
-
-    public String getEntityId() {
-        return entityId;
     }
 
     public void setEntityId(String entityId) {
@@ -48,7 +38,6 @@ public class BillList extends Control {
     }
 
     public void setEntryEntity(String entryEntity) {
-        this.entryEntity = entryEntity;
     }
 
     public void addCreateListColumnsListener(CreateListColumnsListener listener) {
@@ -64,10 +53,6 @@ public class BillList extends Control {
     }
 
     /** 1 is the first page. */
-    public int getPageIndex() {
-        return pageIndex;
-    }
-
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
     }
@@ -170,25 +155,19 @@ public class BillList extends Control {
         return result;
     }
 
-    /** A sequence column, then one column per field of the entity (when it has a schema). */
+    /** A sequence column, then one column per field of the entity. */
     private List<IListColumn> defaultColumns() {
         List<IListColumn> list = new ArrayList<>();
-        list.add(column("fseq", "#"));
-        if (entityId != null) {
-            Map<String, IDataEntityProperty> fields = EntityMetadataCache.getDataEntityType(entityId).getFields();
-            for (String name : fields.keySet()) {
-                list.add(column(name, name));
-            }
+        list.add(column("fseq"));
+        for (String name : EntityMetadataCache.getDataEntityType(entityId).getFields().keySet()) {
+            list.add(column(name));
         }
         return list;
     }
 
-    private static ListColumn column(String key, String caption) {
+    private static ListColumn column(String key) {
         ListColumn c = new ListColumn();
         c.setKey(key);
-        c.setListFieldKey(key);
-        c.setFieldName(key);
-        c.setCaption(new LocaleString(caption));
         return c;
     }
 }

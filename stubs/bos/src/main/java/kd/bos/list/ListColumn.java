@@ -1,21 +1,11 @@
-// Stand-in for the host platform's list column: the settings the plug-in gave it.
+// Stand-in for the host platform's list column: its key and whether it is fixed (the other settings are display only).
 package kd.bos.list;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ListColumn implements IListColumn {
     private String key;
-    private String listFieldKey;
-    private String fieldName;
-    private LocaleString caption;
-    private LocaleString width;
-    private String parentViewKey;
-    private int seq;
-    private int visible = 1;
     private boolean fixed;
-    private boolean columnOrder;
-    private boolean columnFilter;
-    private boolean blankFieldCanOrderAndFilter;
 
     @Override
     public String getKey() {
@@ -27,35 +17,24 @@ public class ListColumn implements IListColumn {
     }
 
     public void setListFieldKey(String listFieldKey) {
-        this.listFieldKey = listFieldKey;
     }
 
     public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public void setCaption(LocaleString caption) {
-        this.caption = caption;
     }
 
     public void setWidth(LocaleString width) {
-        this.width = width;
     }
 
     public void setParentViewKey(String parentViewKey) {
-        this.parentViewKey = parentViewKey;
     }
 
     public void setSeq(int seq) {
-        this.seq = seq;
     }
 
     public void setVisible(int visible) {
-        this.visible = visible;
     }
 
     public boolean isFixed() {
@@ -67,14 +46,11 @@ public class ListColumn implements IListColumn {
     }
 
     public void setColumnOrder(boolean columnOrder) {
-        this.columnOrder = columnOrder;
     }
 
     public void setColumnFilter(boolean columnFilter) {
-        this.columnFilter = columnFilter;
     }
 
     public void setBlankFieldCanOrderAndFilter(boolean value) {
-        this.blankFieldCanOrderAndFilter = value;
     }
 }

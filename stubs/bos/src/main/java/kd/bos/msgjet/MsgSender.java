@@ -1,13 +1,13 @@
-// Stand-in for the host platform's push-message sender: records each message sent to a page.
+// Stand-in for the host platform's push-message sender: there is no client to push to, so each message is logged.
 package kd.bos.msgjet;
 
-import java.util.ArrayList;
-import java.util.List;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 public class MsgSender {
-    private final List<String[]> sent = new ArrayList<>();
+    private static final Log log = LogFactory.getLog(MsgSender.class);
 
-    public synchronized void send(String pageId, String jsonMessage) {
-        sent.add(new String[]{pageId, jsonMessage});
+    public void send(String pageId, String jsonMessage) {
+        log.info("push to page {}: {}", pageId, jsonMessage);
     }
 }

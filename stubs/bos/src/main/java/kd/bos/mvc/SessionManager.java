@@ -11,10 +11,6 @@ public class SessionManager {
         return CURRENT;
     }
 
-    public IFormView getView(String pageId) {
-        return FormView.find(pageId);
-    }
-
     public IFormView getViewNoPlugin(String pageId) {
         return FormView.find(pageId);
     }

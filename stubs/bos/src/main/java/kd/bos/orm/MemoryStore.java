@@ -94,7 +94,7 @@ public class MemoryStore {
 
     public static boolean matches(DynamicObject row, QFilter[] filters) {
         for (QFilter f : filters == null ? new QFilter[0] : filters) {
-            if (f != null && !f.match(row)) {
+            if (!f.match(row)) {
                 return false;
             }
         }

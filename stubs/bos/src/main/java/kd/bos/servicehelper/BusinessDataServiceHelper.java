@@ -32,7 +32,6 @@ public class BusinessDataServiceHelper {
 
     /** Whole stored rows that pass the filters (selectFields is not narrowed: every field is loaded). */
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
-        EntityMetadataCache.getDataEntityType(entity);
         return MemoryStore.find(entity, filters).toArray(new DynamicObject[0]);
     }
 }

@@ -35,7 +35,7 @@ public class QueryServiceHelper {
      */
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
-        boolean all = selectFields == null || "*".equals(selectFields.trim());
+        boolean all = "*".equals(selectFields.trim());
         List<String> fields = new ArrayList<>();
         String entryKey = null;
         for (String f : all ? new String[0] : selectFields.split(",")) {

@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import kd.ai.ids.core.constants.AppConstants;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -34,7 +36,7 @@ public class DateUtils {
      */
     public static Date beginOfMonth(String date) {
         Calendar c = Calendar.getInstance();
-        c.setTime(parseDate(date, "yy-MM-dd"));
+        c.setTime(parseDate(date, AppConstants.NORMAL_DATE_FORMAT_SHORT));
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

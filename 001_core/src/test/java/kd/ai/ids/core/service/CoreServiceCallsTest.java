@@ -16,6 +16,7 @@ import java.util.Map;
 
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.cache.AppCache;
+import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.entity.model.ResultExportLog;
 import kd.ai.ids.core.entity.model.SchedulePlan;
 import kd.ai.ids.core.query.data.FilterItemQuery;
@@ -50,12 +51,7 @@ class CoreServiceCallsTest {
     @Test
     void coreCallsAnswerFromTheServer() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j7-core");
-        JSONObject tenantJo = new JSONObject();
-        tenantJo.put("customerId", "cust-j7-core");
-        tenantJo.put("dataCenterId", "dc01");
-        String tenantId = Services.get(IIdsServerService.class).getBaseResultByPost(ORG, "/ids/ids/tenant/add", tenantJo)
-                .getDataAsJSONObject().getString("tenantId");
-        String sid = server.setSubscriptionStatus(tenantId, "1001", 1).getString("subServiceId");
+        String sid = server.setSubscriptionStatus(IdsTestSupport.addTenant(), "1001", 1).getString("subServiceId");
 
         FilterItemQuery query = new FilterItemQuery();
         query.setSubServiceId(sid);
@@ -81,7 +77,7 @@ class CoreServiceCallsTest {
         assertEquals(BaseResult.FAIL, (int) Services.get(IDataappService.class).getConfigStatus(ORG, "no-such-sub").getErrcode());
 
         IResultExportLogService exports = Services.get(IResultExportLogService.class);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = new SimpleDateFormat(AppConstants.NORMAL_DATE_FORMAT).format(new Date());
         assertEquals(1, exports.selectResultExportLogList(ORG, sid, today).size());
         Map<String, ResultExportLog> byType = exports.getFmodeltypeidResultTypeResultExportLogMap(ORG, sid, today);
         assertTrue(byType.get("znsj001002__predict").getUrl().startsWith(server.getUrl() + "/ids/object/"));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.enumtype.ExecuteIntervalUnitEnum;
 import kd.bos.schedule.api.PlanInfo;
 import kd.bos.schedule.api.RepeatModeEnum;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
  */
 class TaskUtilsTest {
 
-    private static final SimpleDateFormat FMT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final SimpleDateFormat FMT = new SimpleDateFormat(AppConstants.NORMAL_DATETIME_FORMAT);
 
     @Test
     void intervalUnitsSetRepeatModeAndTimes() {

@@ -73,7 +73,7 @@ public class ModelAnalysisLastDetailDataProvider extends ListDataProvider {
      * 成功结果中的 data.result；失败或无结果时为 null
      */
     private JSONObject getResult() {
-        BaseResult baseResult = ctx == null ? null : ctx.getCurLastDetailBaseResult();
+        BaseResult baseResult = ctx.getCurLastDetailBaseResult();
         if (baseResult == null || !Objects.equals(baseResult.getErrcode(), BaseResult.SUCCESS)
                 || baseResult.getData() == null) {
             return null;

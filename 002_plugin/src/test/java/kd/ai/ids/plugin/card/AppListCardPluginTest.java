@@ -10,7 +10,6 @@ import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.service.IIdsServerService;
 import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.ObjectFactory;
 import kd.bos.schedule.api.PlanInfo;
@@ -25,32 +24,12 @@ import org.junit.jupiter.api.Test;
  */
 class AppListCardPluginTest {
 
-    private static JSONObject post(String path, JSONObject q) {
-        return (JSONObject) Services.get(IIdsServerService.class).getBaseResultByPost(100000L, path, q).getData();
-    }
-
-    private static JSONObject subscription(IdsServer server, String tenantId, String appId) {
-        for (Object o : server.getState().getJSONArray("subscriptions")) {
-            JSONObject s = (JSONObject) o;
-            if (tenantId.equals(s.getString("tenantId")) && appId.equals(s.getString("appId"))) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     @Test
     void applyOnlineNeedsTheAgreementThenSubscribesAndPlansMaintenance() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j2-list");
-        JSONObject q = new JSONObject();
-        q.put("customerId", "cust-j2-list");
-        q.put("dataCenterId", "dc01");
-        q.put("dataCenter", "dc01");
-        String tenantId = post("/ids/ids/tenant/add", q).getString("tenantId");
+        String tenantId = IdsTestSupport.addTenant();
 
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_app_list");
-        FormView card = FormView.show(p);
+        FormView card = IdsTestSupport.show("ids_app_list");
         assertEquals("1001", card.getModel().getValue("id_forecast", 0));
         assertEquals("2001", card.getModel().getValue("id_analysis", 0));
         assertEquals("0", card.getModel().getValue("status_forecast", 0));
@@ -60,26 +39,24 @@ class AppListCardPluginTest {
         card.click("enable_forecast");
         assertEquals("tip", card.getMessages().get(0).type);
         assertEquals("ids_service_agreement", card.getShownForms().get(0).getFormId());
-        assertNull(subscription(server, tenantId, "1001"));
+        assertNull(IdsTestSupport.find("subscriptions", "tenantId", tenantId, "appId", "1001"));
 
         // 签署后申请上线
         JSONObject grant = new JSONObject();
         grant.put("tenantId", tenantId);
-        post("/ids/clientproxy/agreement/grant/add", grant);
+        Services.get(IIdsServerService.class).getBaseResultByPost(100000L, "/ids/clientproxy/agreement/grant/add", grant);
         card.click("enable_forecast");
         ThreadPools.awaitIdle(10000);
         assertEquals("success", card.getMessages().get(1).type);
         assertEquals("4", card.getModel().getValue("status_forecast", 0));
-        assertEquals(4, subscription(server, tenantId, "1001").getIntValue("status"));
+        assertEquals(4, IdsTestSupport.find("subscriptions", "tenantId", tenantId, "appId", "1001").getIntValue("status"));
         ObjectFactory of = ScheduleService.getInstance().getObjectFactory();
         PlanInfo plan = null;
         for (PlanInfo pi : of.getScheduleDao().list()) {
             plan = "ids_common_maintain_plan_id".equals(pi.getNumber()) ? pi : plan;
         }
         assertEquals(tenantId, of.getJobDao().get(plan.getJobId()).getParams().get("tenantId"));
-        JSONObject extra = (JSONObject) server.getState().getJSONArray("tenantExtras").stream()
-                .filter(e -> tenantId.equals(((JSONObject) e).getString("tenantId"))).findFirst().get();
-        assertEquals(plan.getCronExpression(), extra.getString("commonTaskCron"));
+        assertEquals(plan.getCronExpression(), IdsTestSupport.find("tenantExtras", "tenantId", tenantId).getString("commonTaskCron"));
         // 从未上传过租户模型：后台同步目录
         assertTrue(server.getState().getJSONObject("tenantModels").getJSONObject(tenantId).getString("description").contains("1001"));
         String[] log = LogServiceHelper.getLogs().get(LogServiceHelper.getLogs().size() - 1);

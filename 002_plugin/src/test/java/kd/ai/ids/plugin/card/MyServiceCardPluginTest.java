@@ -2,14 +2,9 @@ package kd.ai.ids.plugin.card;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.enumtype.AppStatusEnum;
-import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.form.FormView;
 
@@ -27,17 +22,11 @@ class MyServiceCardPluginTest {
     @Test
     void countsAppliedAndOnlineAppsAndAsksForTheAgreementOncePerPage() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j2-my");
-        JSONObject q = new JSONObject();
-        q.put("customerId", "cust-j2-my");
-        q.put("dataCenterId", "dc01");
-        String tenantId = Services.get(IIdsServerService.class).getBaseResultByPost(100000L, "/ids/ids/tenant/add", q)
-                .getDataAsJSONObject().getString("tenantId");
+        String tenantId = IdsTestSupport.addTenant();
         server.setSubscriptionStatus(tenantId, "1001", AppStatusEnum.ONLINE.getKey());
         server.setSubscriptionStatus(tenantId, "2001", AppStatusEnum.OFFLINE.getKey());
 
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_my_service");
-        FormView card = FormView.show(p);
+        FormView card = IdsTestSupport.show("ids_my_service");
         assertEquals("1", ((Label) card.getControl("applycount")).getText());
         assertEquals("1", ((Label) card.getControl("onlinecount")).getText());
         assertEquals(Boolean.TRUE, card.isVisible("flexpanelapgrant"));

@@ -17,7 +17,6 @@ import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.tree.TreeMenuNode;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.TreeMenu;
 import kd.bos.mvc.form.FormView;
@@ -30,9 +29,7 @@ class AppHomeFormPluginTest {
     private static final String REPORT = "1399091351399713792";
 
     private static FormView open() {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_apphome");
-        return FormView.show(p);
+        return IdsTestSupport.show("ids_apphome");
     }
 
     private static String tenantOf(String customerId) {
@@ -58,10 +55,7 @@ class AppHomeFormPluginTest {
         IdsServer server = IdsTestSupport.start("cust-j1-home");
         assertEquals("ids_confirm_dlg", open().getEntityId());
         assertTrue(ThreadPools.awaitIdle(10000));
-        JSONObject tenant = null;
-        for (Object t : server.getState().getJSONArray("tenants")) {
-            tenant = "cust-j1-home".equals(((JSONObject) t).getString("customerId")) ? (JSONObject) t : tenant;
-        }
+        JSONObject tenant = IdsTestSupport.find("tenants", "customerId", "cust-j1-home");
         assertEquals("dc01", tenant.getString("dataCenterId"));
         assertTrue(server.getState().getJSONArray("labels").toString().contains("cust-j1-home_dc01"));
 

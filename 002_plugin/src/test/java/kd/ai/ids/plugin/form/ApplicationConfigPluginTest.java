@@ -17,15 +17,12 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.ai.ids.core.IdsTestSupport;
-import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.ext.form.control.CustomControl;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Container;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Label;
@@ -57,7 +54,7 @@ class ApplicationConfigPluginTest {
             e.set("qty", BigDecimal.TEN);
             SaveServiceHelper.save(new DynamicObject[]{so});
         }
-        FormView v = FormView.show(param("ids_application_config"));
+        FormView v = IdsTestSupport.show("ids_application_config");
         // step 0: the server's options, named from AppConstants' maps
         assertEquals("[T+3(未来3个月), T+7(未来7天)]", ((Container) v.getControl("flexpanel_predict_length")).getItems()
                 .stream().map(i -> i.get("name").toString()).collect(Collectors.toList()).toString());
@@ -85,8 +82,8 @@ class ApplicationConfigPluginTest {
         v.click("btnok");
         assertTrue(v.isVisible("flexconfigresult") && !v.isVisible("flexconfig"));
         // a saved scheme: the wizard opens at the result; the result page's Reconfigure opens it at step 0, choices set
-        assertTrue(FormView.show(param("ids_application_config")).isVisible("flexconfigresult"));
-        FormView result = FormView.show(param("ids_config_result"));
+        assertTrue(IdsTestSupport.show("ids_application_config").isVisible("flexconfigresult"));
+        FormView result = IdsTestSupport.show("ids_config_result");
         assertEquals("配置完成", text(result, "labelconfiged"));
         result.click("btnreconfig");
         FormView wizard = FormView.find(result.getShownForms().get(0).getPageId());
@@ -97,7 +94,7 @@ class ApplicationConfigPluginTest {
     @Test
     void saveFailureStaysOnStepZero() throws Exception {
         start("cust-j3-fail");
-        FormView v = FormView.show(param("ids_application_config"));
+        FormView v = IdsTestSupport.show("ids_application_config");
         v.click("btnnext");
         assertEquals("请选择“组织维度”、 “产品维度”、 “预测周期”、 “预测长度”、 “预测值”。", v.getMessages().get(0).text);
         // an org dimension the form offers but no model scheme of the server supports
@@ -113,11 +110,7 @@ class ApplicationConfigPluginTest {
     private static IdsServer start(String customerId) throws Exception {
         IdsServer server = IdsTestSupport.start(customerId);
         AccountUtils.putAccount(new Account("dc01", "数据中心一"));
-        JSONObject q = new JSONObject();
-        q.put("customerId", customerId);
-        q.put("dataCenterId", "dc01");
-        server.setSubscriptionStatus(Services.get(IIdsServerService.class).getBaseResultByPost(100000L, "/ids/ids/tenant/add", q)
-                .getDataAsJSONObject().getString("tenantId"), "1001", 1);
+        server.setSubscriptionStatus(IdsTestSupport.addTenant(), "1001", 1);
         return server;
     }
 
@@ -127,12 +120,6 @@ class ApplicationConfigPluginTest {
         v.setValueByUser("radiogroup_predict_period", "fmonth");
         v.setValueByUser("radiogroup_predict_length", "3");
         v.setValueByUser("radiogroup_predict_value", "fqty_fallamount");
-    }
-
-    private static FormShowParameter param(String formId) {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId(formId);
-        return p;
     }
 
     private static String text(FormView v, String... labels) {

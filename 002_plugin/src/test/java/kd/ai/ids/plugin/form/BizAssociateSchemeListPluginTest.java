@@ -8,12 +8,8 @@ import java.util.Map;
 
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.enumtype.AppStatusEnum;
-import kd.ai.ids.core.service.ITenantService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -46,18 +42,13 @@ class BizAssociateSchemeListPluginTest {
     @Test
     void disabledSchemeIsSkippedAndExecutedOneWritesTheExportedResults() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j6-scheme");
-        RequestContext rc = RequestContext.get();
-        new AppHomeFormPlugin().createTenant(rc);
-        String tenantId = Services.get(ITenantService.class).getTenantDTO(rc.getOrgId(), rc.getTenantId(), rc.getAccountId()).getTenantId();
-        server.setSubscriptionStatus(tenantId, "1001", AppStatusEnum.ONLINE.getKey());
+        server.setSubscriptionStatus(IdsTestSupport.addTenant(), "1001", AppStatusEnum.ONLINE.getKey());
         SaveServiceHelper.save(new DynamicObject[]{row("bd_material", "number", "M001", "name", "螺丝钉"),
             row("bd_material", "number", "M002", "name", "螺母"), row("bd_material", "number", "M003", "name", "垫片")});
         SaveServiceHelper.save(new DynamicObject[]{scheme("S01", "predictqty", "predictqty")});
         SaveServiceHelper.save(new DynamicObject[]{scheme("S02", "period", "predictperiod")});
 
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_biz_associate_scheme_list");
-        FormView v = FormView.show(p);
+        FormView v = IdsTestSupport.show("ids_biz_associate_scheme_list");
         BillList list = v.getControl("billlistap");
         assertEquals(2, list.getRealCount());
 

@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.enumtype.AppStatusEnum;
-import kd.ai.ids.core.service.ITenantService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.context.RequestContext;
 import kd.bos.ext.form.control.CustomControl;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Html;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
@@ -23,24 +19,15 @@ import org.junit.jupiter.api.Test;
 
 class DataAnalysisFormPluginTest {
 
-    private static FormView open(String formId, String algorithmDesc) {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId(formId);
-        p.setCustomParam("algorithmDesc", algorithmDesc);
-        return FormView.show(p);
-    }
-
     @Test
     void viewerShowsFirstReportAndSwitches() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j6-report");
-        RequestContext rc = RequestContext.get();
-        new AppHomeFormPlugin().createTenant(rc);
-        String tenantId = Services.get(ITenantService.class).getTenantDTO(rc.getOrgId(), rc.getTenantId(), rc.getAccountId()).getTenantId();
+        String tenantId = IdsTestSupport.addTenant();
         server.setSubscriptionStatus(tenantId, "1001", AppStatusEnum.ONLINE.getKey());
         server.setSubscriptionStatus(tenantId, "2001", AppStatusEnum.ONLINE.getKey());
 
         // 预测应用排在前面且没有报告：显示“暂无结果”
-        FormView v = open("ids_data_analysis", null);
+        FormView v = IdsTestSupport.show("ids_data_analysis");
         assertEquals(2, ((ComboEdit) v.getControl("dataappselect")).getComboItems().size());
         assertEquals("1001", v.getModel().getValue("dataappselect"));
         assertEquals("暂无结果", ((Label) v.getControl("labelapnoresult")).getText());
@@ -62,7 +49,7 @@ class DataAnalysisFormPluginTest {
     @Test
     void algorithmDescriptionShowsItsTextAndMetricImages() throws Exception {
         IdsTestSupport.start("cust-j6-desc");
-        FormView v = open("ids_algorithm_desc", "<p>MAPE：平均绝对百分比误差</p>");
+        FormView v = IdsTestSupport.show("ids_algorithm_desc", "algorithmDesc", "<p>MAPE：平均绝对百分比误差</p>");
         assertEquals("<p>MAPE：平均绝对百分比误差</p>", ((Html) v.getControl("htmlalgoritmdesc")).getConent());
         for (String metric : AppConstants.ALGORITHM_ERROR_ARR) {
             assertTrue(((Image) v.getControl("imageap" + metric)).getUrl().endsWith("/" + metric + ".png"));

@@ -4,17 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.ai.ids.core.IdsTestSupport;
-import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.Services;
-import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.context.RequestContext;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.Label;
 import kd.bos.list.BillList;
@@ -27,30 +20,15 @@ import org.junit.jupiter.api.Test;
 class ModelAnaOutlierDetailListPluginTest {
     private static final String LIST = "billlistappredictdetail";
 
-    /** A fresh customer's tenant, created as the home page creates it; the sales-forecast app set to the given status. */
-    static String tenant(String customerId, int status) throws Exception {
-        IdsServer server = IdsTestSupport.start(customerId);
-        RequestContext rc = RequestContext.get();
-        JSONObject q = new JSONObject();
-        q.put("customerId", rc.getTenantId());
-        q.put("dataCenterId", rc.getAccountId());
-        q.put("tenantName", customerId);
-        String tenantId = Services.get(IIdsServerService.class).getBaseResultByPost(rc.getOrgId(), "/ids/ids/tenant/add", q)
-                .getDataAsJSONObject().getString("tenantId");
-        server.setSubscriptionStatus(tenantId, "1001", status);
-        return tenantId;
-    }
-
-    static FormView openHome() {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_apphome");
-        return FormView.show(p);
+    /** The home page for a fresh customer's tenant, the sales-forecast app set to the given status. */
+    private static FormView openHome(String customerId, int status) throws Exception {
+        IdsTestSupport.start(customerId).setSubscriptionStatus(IdsTestSupport.addTenant(), "1001", status);
+        return IdsTestSupport.show("ids_apphome");
     }
 
     @Test
     void markOperationOpensTheMarkPageOfTheRowInTheHomeTab() throws Exception {
-        tenant("cust-j5-list", 1);
-        FormView home = openHome();
+        FormView home = openHome("cust-j5-list", 1);
         String mainId = home.getMainView().getPageId();
         home.treeMenuClick("navigationbar", "1600000000000000004");
         FormView list = FormView.find("ids_outlier_detail_list" + mainId);
@@ -83,8 +61,7 @@ class ModelAnaOutlierDetailListPluginTest {
 
     @Test
     void notOpenedWhileTheSalesForecastAppIsNotOnline() throws Exception {
-        tenant("cust-j5-off", 2);
-        FormView home = openHome();
+        FormView home = openHome("cust-j5-off", 2);
         home.treeMenuClick("navigationbar", "1600000000000000004");
         assertNull(FormView.find("ids_outlier_detail_list" + home.getMainView().getPageId()));
         // the refused list flags the home page, which tells the user

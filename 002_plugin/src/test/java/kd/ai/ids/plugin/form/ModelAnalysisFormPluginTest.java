@@ -3,8 +3,6 @@ package kd.ai.ids.plugin.form;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,10 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.cache.IdsPageCache;
 import kd.ai.ids.core.query.data.FilterItemValuesDTO;
-import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.chart.Chart;
@@ -87,15 +82,8 @@ class ModelAnalysisFormPluginTest {
 
     private FormView homeOf(String customerId) throws Exception {
         server = IdsTestSupport.start(customerId);
-        RequestContext rc = RequestContext.get();
-        JSONObject jo = new JSONObject();
-        jo.put("customerId", rc.getTenantId());
-        jo.put("dataCenterId", rc.getAccountId());
-        tenantId = Services.get(IIdsServerService.class).getBaseResultByPost(rc.getOrgId(), "/ids/ids/tenant/add", jo)
-                .getDataAsJSONObject().getString("tenantId");
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_apphome");
-        FormView home = FormView.show(p);
+        tenantId = IdsTestSupport.addTenant();
+        FormView home = IdsTestSupport.show("ids_apphome");
         ThreadPools.awaitIdle(5000); // the home page's background work
         return home;
     }

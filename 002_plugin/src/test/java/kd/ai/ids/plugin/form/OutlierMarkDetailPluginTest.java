@@ -7,15 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.form.control.Listbox;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.mvc.form.FormView;
 
@@ -25,19 +21,16 @@ class OutlierMarkDetailPluginTest {
     private static final String CHART = "ai_ids_error_mark_line";
     private static final String LISTBOX = "listboxoutlier";
     private static final String BILLS = "billentryentity";
-    private static String tenantId;
+    private IdsServer server;
+    private String tenantId;
 
     /** The mark page of dimension 101_201 as the outlier list opens it, for a fresh customer with the app ONLINE. */
-    private static FormView open(String customerId) throws Exception {
-        tenantId = ModelAnaOutlierDetailListPluginTest.tenant(customerId, 1);
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_outlier_mark_detail");
-        Map<String, Object> params = new HashMap<>();
-        params.put("fpredimentypeCode", "101_201");
-        params.put("fpredimentypeCodeName", "华东公司->螺丝钉");
-        params.put("modeltypeId", "znsj001002");
-        p.setCustomParams(params);
-        return FormView.show(p);
+    private FormView open(String customerId) throws Exception {
+        server = IdsTestSupport.start(customerId);
+        tenantId = IdsTestSupport.addTenant();
+        server.setSubscriptionStatus(tenantId, "1001", 1);
+        return IdsTestSupport.show("ids_outlier_mark_detail", "fpredimentypeCode", "101_201",
+                "fpredimentypeCodeName", "华东公司->螺丝钉", "modeltypeId", "znsj001002");
     }
 
     private static JSONObject chartData(FormView v) {
@@ -99,7 +92,6 @@ class OutlierMarkDetailPluginTest {
     @Test
     void billMarksKeepTheirBillDateAndAFailedLoadLeavesThePageUsable() throws Exception {
         FormView v = open("cust-j5-fail");
-        IdsServer server = IdsTestSupport.start("cust-j5-fail");
         v.click("baritemdelmark");
         assertEquals("tip: 请选择要操作的数据", last(v));
 

@@ -3,20 +3,14 @@ package kd.ai.ids.plugin.form;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.ai.ids.core.IdsTestSupport;
-import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.list.BillList;
 import kd.bos.list.DecimalListColumn;
@@ -25,6 +19,7 @@ import kd.bos.list.ListColumn;
 import kd.bos.mvc.form.FormView;
 
 class PredictDetailListPluginTest {
+    private static final String FORM = "ids_predict_detail_list";
     private static final String LIST = "billlistappredictdetail";
     private static final String QUERY = "{\"fmodeltypeid\":\"znsj001002\",\"prevaluetypeDTO\":{\"id\":\"fqty\",\"name\":\"数量\"},"
             + "\"startTime\":\"2024-01-01\",\"endTime\":\"2024-03-31\",\"filterItemValuesDTOList\":"
@@ -34,16 +29,11 @@ class PredictDetailListPluginTest {
     @Test
     void showsServerColumnsAndPagesTheRangesRecords() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j4-pd");
-        RequestContext rc = RequestContext.get();
-        JSONObject jo = new JSONObject();
-        jo.put("customerId", rc.getTenantId());
-        jo.put("dataCenterId", rc.getAccountId());
-        String tenantId = Services.get(IIdsServerService.class).getBaseResultByPost(rc.getOrgId(), "/ids/ids/tenant/add", jo)
-                .getDataAsJSONObject().getString("tenantId");
-        assertNull(FormView.show(detailParameter()), "not online: does not open");
+        String tenantId = IdsTestSupport.addTenant();
+        assertNull(IdsTestSupport.show(FORM, "filterItemQuery", QUERY), "not online: does not open");
 
         server.setSubscriptionStatus(tenantId, "1001", 1);
-        FormView d = FormView.show(detailParameter());
+        FormView d = IdsTestSupport.show(FORM, "filterItemQuery", QUERY);
         BillList list = d.getControl(LIST);
         List<String> columns = new ArrayList<>();
         for (IListColumn c : list.getColumns()) {
@@ -63,13 +53,6 @@ class PredictDetailListPluginTest {
         d.click("btnreset");
         assertNull(d.getModel().getValue("daterangeedittime_startdate"));
         assertEquals(12, list.getRealCount());
-    }
-
-    private static FormShowParameter detailParameter() {
-        FormShowParameter p = new FormShowParameter();
-        p.setFormId("ids_predict_detail_list");
-        p.setCustomParam("filterItemQuery", QUERY);
-        return p;
     }
 
     private static String values(BillList list, String field) {

@@ -79,8 +79,8 @@ class TaskExecutionJobPluginCommonTest {
         assertEquals("0 0 2 * * ?", planCron("mv-j1"));
         assertNull(jobDao.get("sub-j1"));
         assertFalse(scheduleDao.existedByNumber("sub-j1"));
-        assertFalse(serverTask(server, "上传-j1").getBooleanValue("mod"));
-        assertFalse(serverTask(server, "查询-j1").getBooleanValue("mod"));
+        assertFalse(IdsTestSupport.find("tasks", "name", "上传-j1").getBooleanValue("mod"));
+        assertFalse(IdsTestSupport.find("tasks", "name", "查询-j1").getBooleanValue("mod"));
 
         // 同一作业在其他租户下运行：什么都不变
         IdsTestSupport.start("cust-j1-job-other");
@@ -88,16 +88,7 @@ class TaskExecutionJobPluginCommonTest {
         ScheduleService.getInstance().runJobNow(COMMON_JOB);
         assertEquals(queries, server.getRequestCount("/ids/ids/app/customer/task/querybatch"));
         assertNull(jobDao.get("mv-j1-other"));
-        assertTrue(serverTask(server, "其他租户上传").getBooleanValue("mod"));
-    }
-
-    private static JSONObject serverTask(IdsServer server, String name) {
-        for (Object t : server.getState().getJSONArray("tasks")) {
-            if (name.equals(((JSONObject) t).getString("name"))) {
-                return (JSONObject) t;
-            }
-        }
-        return null;
+        assertTrue(IdsTestSupport.find("tasks", "name", "其他租户上传").getBooleanValue("mod"));
     }
 
     private String planCron(String number) {

@@ -2,5 +2,5 @@
 package kd.bos.api.client;
 
 public enum HttpMethod {
-    GET, POST, PUT, DELETE
+    GET, POST
 }

@@ -21,13 +21,9 @@ public class DynamicObject {
             return;
         }
         for (IDataEntityProperty p : type.getProperties()) {
-            if (p instanceof DynamicCollectionProperty) {
-                values.put(p.getName(), new DynamicObjectCollection(((DynamicCollectionProperty) p).getItemType(), this));
-            } else if (p instanceof DynamicProperty) {
-                values.put(p.getName(), ((DynamicProperty) p).convert(((DynamicProperty) p).getDefaultValue()));
-            } else {
-                values.put(p.getName(), null);
-            }
+            values.put(p.getName(), p instanceof DynamicCollectionProperty
+                ? new DynamicObjectCollection(((DynamicCollectionProperty) p).getItemType(), this)
+                : ((DynamicProperty) p).convert(((DynamicProperty) p).getDefaultValue()));
         }
     }
 

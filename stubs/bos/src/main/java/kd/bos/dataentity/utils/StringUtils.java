@@ -13,12 +13,8 @@ public class StringUtils {
         return !isEmpty(s);
     }
 
-    public static boolean isBlank(Object o) {
-        return o == null || o.toString().trim().isEmpty();
-    }
-
     public static boolean isNotBlank(Object o) {
-        return !isBlank(o);
+        return o != null && !o.toString().trim().isEmpty();
     }
 
     public static boolean equals(String a, String b) {

@@ -1,12 +1,9 @@
 // Stand-in for the host platform's data model of a form: header fields and entry rows (kd.bos.mvc.form.FormDataModel).
 package kd.bos.entity.datamodel;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
-    DynamicObject getDataEntity();
-
     Object getValue(String key);
 
     Object getValue(String key, int rowIndex);
@@ -18,8 +15,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
-
-    int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 

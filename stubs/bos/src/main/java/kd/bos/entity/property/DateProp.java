@@ -16,8 +16,11 @@ public class DateProp extends DynamicProperty {
 
     /** Date, Calendar, epoch millis, or "yyyy-MM-dd[ HH:mm:ss]" text to a Date. */
     public static Date toDate(Object v) {
-        if (v == null || v instanceof Date || "".equals(v)) {
-            return "".equals(v) ? null : (Date) v;
+        if (v == null || "".equals(v)) {
+            return null;
+        }
+        if (v instanceof Date) {
+            return (Date) v;
         }
         if (v instanceof Calendar) {
             return ((Calendar) v).getTime();

@@ -2,5 +2,5 @@
 package kd.bos.form.chart;
 
 public enum AxisType {
-    category, value, time, log
+    category, value
 }

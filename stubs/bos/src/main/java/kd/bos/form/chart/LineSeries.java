@@ -2,15 +2,9 @@
 package kd.bos.form.chart;
 
 public class LineSeries extends Series {
-    public LineSeries(String name) {
-        super(name);
-    }
-
     public void setLineColor(String color) {
-        props.put("lineColor", color);
     }
 
     public void setItemColor(String color) {
-        props.put("itemColor", color);
     }
 }

@@ -2,5 +2,5 @@
 package kd.bos.form.chart;
 
 public enum Position {
-    left, top, right, bottom
+    right
 }

@@ -1,24 +1,10 @@
-// Stand-in for the host platform's chart series: name, data and the properties the plug-in set.
+// Stand-in for the host platform's chart series: keeps its data (name and settings are display only).
 package kd.bos.form.chart;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class Series {
-    private String name;
     private Number[] data = new Number[0];
-    protected final Map<String, Object> props = new LinkedHashMap<>();
-
-    public Series(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void setName(String name) {
-        this.name = name;
     }
 
     public Number[] getData() {
@@ -29,15 +15,9 @@ public class Series {
         this.data = data;
     }
 
-    public Map<String, Object> getProps() {
-        return props;
-    }
-
     public void setPropValue(String key, Object value) {
-        props.put(key, value);
     }
 
     public void setStack(String stack) {
-        props.put("stack", stack);
     }
 }

@@ -2,5 +2,5 @@
 package kd.bos.form.chart;
 
 public enum YAlign {
-    top, middle, bottom
+    top
 }

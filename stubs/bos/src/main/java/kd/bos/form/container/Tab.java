@@ -22,7 +22,7 @@ public class Tab extends Container {
     /** What the client sends when the user selects a tab page. */
     public void tabSelect(String tabPageKey) {
         activeTab = tabPageKey;
-        TabSelectEvent e = new TabSelectEvent(this, tabPageKey);
+        TabSelectEvent e = new TabSelectEvent(this);
         for (TabSelectListener l : getListeners(TabSelectListener.class)) {
             l.tabSelected(e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's wizard: keeps the current step the plug-in set.
+// Stand-in for the host platform's wizard (its current step is display only).
 package kd.bos.form.container;
 
 import java.util.Map;
@@ -6,13 +6,10 @@ import java.util.Map;
 import kd.bos.form.control.events.WizardStepsListener;
 
 public class Wizard extends Container {
-    private Map<String, Object> currentStep;
-
     public void addWizardStepsListener(WizardStepsListener listener) {
         addListener(WizardStepsListener.class, listener);
     }
 
     public void setWizardCurrentStep(Map<String, Object> currentStep) {
-        this.currentStep = currentStep;
     }
 }

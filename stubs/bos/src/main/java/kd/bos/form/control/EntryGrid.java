@@ -1,10 +1,8 @@
-// Stand-in for the host platform's entry grid: shows an entry of the model; keeps selection, paging and column settings.
+// Stand-in for the host platform's entry grid: shows an entry of the model; keeps the selection, fires pager clicks.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.form.events.PagerClickEvent;
 import kd.bos.form.events.PagerClickListener;
@@ -12,12 +10,7 @@ import kd.bos.form.events.PagerClickListener;
 public class EntryGrid extends Control {
     private final List<Control> controls = new ArrayList<>();
     private final EntryState entryState = new EntryState();
-    private final Map<String, Object> columnProperties = new HashMap<>();
     private int[] selectRows = new int[0];
-    private boolean splitPage;
-    private int pageIndex = 1;
-    private int pageRow;
-    private int pageRows;
 
     public void addPagerClickListener(PagerClickListener listener) {
         addListener(PagerClickListener.class, listener);
@@ -45,35 +38,25 @@ public class EntryGrid extends Control {
     }
 
     /** What the client sends when the user goes to another page. */
-    public void pagerClick(int pageIndex) {
-        this.pageIndex = pageIndex;
-        PagerClickEvent e = new PagerClickEvent(this, pageIndex);
+    public void pagerClick() {
+        PagerClickEvent e = new PagerClickEvent(this);
         for (PagerClickListener l : getListeners(PagerClickListener.class)) {
             l.pagerClick(e);
         }
     }
 
     public void setSplitPage(boolean splitPage) {
-        this.splitPage = splitPage;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
     }
 
     public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
     }
 
     public void setPageRow(int pageRow) {
-        this.pageRow = pageRow;
     }
 
     public void setPageRows(int pageRows) {
-        this.pageRows = pageRows;
     }
 
     public void setColumnProperty(String columnKey, String property, Object value) {
-        columnProperties.put(columnKey + "." + property, value);
     }
 }

@@ -10,8 +10,8 @@ public class Toolbar extends Control {
     }
 
     /** What the client sends when the user clicks a bar item. */
-    public void itemClick(String itemKey) {
-        ItemClickEvent e = new ItemClickEvent(this, itemKey);
+    public void itemClick() {
+        ItemClickEvent e = new ItemClickEvent(this);
         for (ItemClickListener l : getListeners(ItemClickListener.class)) {
             l.itemClick(e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's tree view: keeps its nodes and focus, fires node clicks.
+// Stand-in for the host platform's tree view: keeps its nodes, fires node clicks.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -11,8 +11,6 @@ import kd.bos.form.control.events.TreeNodeQueryListener;
 
 public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
-    private boolean rootVisible = true;
-    private TreeNode focusNode;
 
     public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
         addListener(TreeNodeQueryListener.class, listener);
@@ -31,11 +29,9 @@ public class TreeView extends Control {
     }
 
     public void setRootVisible(boolean rootVisible) {
-        this.rootVisible = rootVisible;
     }
 
     public void focusNode(TreeNode node) {
-        this.focusNode = node;
     }
 
     /** What the client sends when the user clicks a node. */

@@ -1,17 +1,10 @@
-// Stand-in for the host platform's pager click event: the page the user went to.
+// Stand-in for the host platform's pager click event (the grid is the source).
 package kd.bos.form.events;
 
 import java.util.EventObject;
 
 public class PagerClickEvent extends EventObject {
-    private final int pageIndex;
-
-    public PagerClickEvent(Object source, int pageIndex) {
+    public PagerClickEvent(Object source) {
         super(source);
-        this.pageIndex = pageIndex;
-    }
-
-    public int getPageIndex() {
-        return pageIndex;
     }
 }

@@ -1,14 +1,11 @@
-// Stand-in for the host platform's combo edit: keeps its items and the per-row enable settings.
+// Stand-in for the host platform's combo edit: keeps its items (per-row enabling is display only).
 package kd.bos.form.field;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ComboEdit extends FieldEdit {
     private List<ComboItem> comboItems = new ArrayList<>();
-    private final Map<String, Boolean> enables = new HashMap<>();
 
     public List<ComboItem> getComboItems() {
         return comboItems;
@@ -19,6 +16,5 @@ public class ComboEdit extends FieldEdit {
     }
 
     public void setEnable(String property, boolean enable, int index) {
-        enables.put(property + "#" + index, enable);
     }
 }

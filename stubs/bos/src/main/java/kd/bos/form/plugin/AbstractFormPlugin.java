@@ -11,7 +11,6 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
-import kd.bos.form.control.events.ISuportClick;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -49,20 +48,14 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     /** This plug-in hears the clicks of these controls (in this request). */
     public void addClickListeners(String... keys) {
         for (String key : keys) {
-            Control c = view.getControl(key);
-            if (c instanceof ISuportClick) {
-                ((ISuportClick) c).addClickListener(this);
-            }
+            view.getControl(key).addClickListener(this);
         }
     }
 
     /** This plug-in hears the item clicks of these toolbars (in this request). */
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {
-            Control c = view.getControl(key);
-            if (c instanceof Toolbar) {
-                ((Toolbar) c).addItemClickListener(this);
-            }
+            view.<Toolbar>getControl(key).addItemClickListener(this);
         }
     }
 

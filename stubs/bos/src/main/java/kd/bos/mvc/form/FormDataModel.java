@@ -35,11 +35,6 @@ public class FormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObject getDataEntity() {
-        return data;
-    }
-
-    @Override
     public Object getValue(String key) {
         return getValue(key, 0);
     }
@@ -69,7 +64,7 @@ public class FormDataModel implements IDataModel {
         Object newValue = target.get(key);
         if (initLevel == 0 && !same(oldValue, newValue)) {
             IDataEntityProperty prop = target.getDynamicObjectType().getProperty(key);
-            ChangeData change = new ChangeData(rowIndex, target, oldValue, newValue);
+            ChangeData change = new ChangeData(target, newValue);
             view.firePropertyChanged(new PropertyChangedArgs(view, prop, new ChangeData[]{change}));
         }
     }
@@ -82,11 +77,6 @@ public class FormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initLevel--;
-    }
-
-    @Override
-    public int createNewEntryRow(String entryKey) {
-        return batchCreateNewEntryRow(entryKey, 1)[0];
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,15 +102,17 @@ public class FormLayout {
         throw new KDException("unknown control type: " + type);
     }
 
-    /** The model's type: the header fields (with the date fields of the date ranges) and the entries. */
-    EntityType createType(String formId, Collection<String> dateRangeKeys) {
+    /** The model's type: the header fields (with the date fields of the date range edits) and the entries. */
+    EntityType createType(String formId) {
         EntityType type = new EntityType(formId);
         for (Map.Entry<String, String> f : fields.entrySet()) {
             type.addProperty(prop(f.getKey(), f.getValue()));
         }
-        for (String key : dateRangeKeys) {
-            type.addProperty(prop(key + "_startdate", "date"));
-            type.addProperty(prop(key + "_enddate", "date"));
+        for (Map.Entry<String, String> c : controls.entrySet()) {
+            if ("DateRangeEdit".equals(c.getValue())) {
+                type.addProperty(prop(c.getKey() + "_startdate", "date"));
+                type.addProperty(prop(c.getKey() + "_enddate", "date"));
+            }
         }
         for (Map.Entry<String, Map<String, String>> e : entries.entrySet()) {
             EntityType entryType = new EntityType(e.getKey());

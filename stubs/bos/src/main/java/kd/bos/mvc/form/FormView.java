@@ -45,7 +45,6 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.ComboEdit;
-import kd.bos.form.field.DateRangeEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.MulBasedataEdit;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -64,10 +63,8 @@ public class FormView implements IFormView {
     private static final Log log = LogFactory.getLog(FormView.class);
     private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
     private static final List<CallBack> CALLBACKS = new ArrayList<>();
+    /** Requests running on this thread (call-back delivery counts as one): queued call-backs go out when it drops to 0. */
     private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[1]);
-    private static final ThreadLocal<boolean[]> DELIVERING = ThreadLocal.withInitial(() -> new boolean[1]);
-    /** Call-backs falling due later than this after delivery began are dropped (a poll that never ends). */
-    private static final long CALLBACK_TIME_LIMIT_MILLIS = 60000L;
 
     private final FormShowParameter parameter;
     private final FormLayout layout;
@@ -81,7 +78,6 @@ public class FormView implements IFormView {
     private final IClientViewProxy clientProxy = new ClientProxy();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enable = new HashMap<>();
-    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final List<Message> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private List<IFormPlugin> plugins = new ArrayList<>();
@@ -99,16 +95,12 @@ public class FormView implements IFormView {
         for (Map.Entry<String, String> c : layout.controls.entrySet()) {
             addControl(c.getKey(), FormLayout.newControl(c.getValue()));
         }
-        for (Map.Entry<String, String> f : layout.fields.entrySet()) {
-            addControl(f.getKey(), "combo".equals(f.getValue()) ? new ComboEdit() : new FieldEdit());
-        }
+        addFieldEdits(layout.fields);
         for (Map.Entry<String, Map<String, String>> e : layout.entries.entrySet()) {
             addControl(e.getKey(), new EntryGrid());
-            for (Map.Entry<String, String> f : e.getValue().entrySet()) {
-                addControl(f.getKey(), "combo".equals(f.getValue()) ? new ComboEdit() : new FieldEdit());
-                if (controls.get(e.getKey()) instanceof EntryGrid) {
-                    ((EntryGrid) controls.get(e.getKey())).getControls().add(controls.get(f.getKey()));
-                }
+            addFieldEdits(e.getValue());
+            for (String fieldKey : e.getValue().keySet()) {
+                ((EntryGrid) controls.get(e.getKey())).getControls().add(controls.get(fieldKey));
             }
         }
         if (layout.entity != null) {
@@ -121,20 +113,14 @@ public class FormView implements IFormView {
                 }
             }
         }
-        List<String> dateRanges = new ArrayList<>();
-        for (Control c : controls.values()) {
-            if (c instanceof DateRangeEdit) {
-                dateRanges.add(c.getKey());
-            }
-        }
-        model = new FormDataModel(this, layout.createType(parameter.getFormId(), dateRanges));
+        model = new FormDataModel(this, layout.createType(parameter.getFormId()));
     }
 
     // ---------------------------------------------------------------- opening
 
     /** The host opens a form: under its parent page, or (no parent page) under a new main page. Null: a plug-in cancelled. */
     public static FormView show(FormShowParameter parameter) {
-        FormView parent = parameter.getParentPageId() == null ? null : VIEWS.get(parameter.getParentPageId());
+        FormView parent = find(parameter.getParentPageId());
         if (parent == null) {
             FormShowParameter main = new FormShowParameter();
             String id = "root" + UUID.randomUUID().toString().replace("-", "");
@@ -235,7 +221,6 @@ public class FormView implements IFormView {
         DEPTH.get()[0]++;
         try {
             plugins = openPlugins != null ? openPlugins : layout.createPlugins();
-            requestControls.clear();
             for (Control c : controls.values()) {
                 c.clearListeners();
             }
@@ -260,7 +245,7 @@ public class FormView implements IFormView {
     }
 
     private void fire(Consumer<IFormPlugin> event) {
-        for (IFormPlugin p : new ArrayList<>(plugins)) {
+        for (IFormPlugin p : plugins) {
             event.accept(p);
         }
     }
@@ -271,11 +256,7 @@ public class FormView implements IFormView {
 
     /** Each queued call-back, in due order, after its delay, in a request of its own, until none is left. */
     private static void deliverCallBacks() {
-        if (DELIVERING.get()[0]) {
-            return;
-        }
-        DELIVERING.get()[0] = true;
-        long limit = System.currentTimeMillis() + CALLBACK_TIME_LIMIT_MILLIS;
+        DEPTH.get()[0]++;
         try {
             while (true) {
                 CallBack next = null;
@@ -287,10 +268,6 @@ public class FormView implements IFormView {
                         return;
                     }
                     CALLBACKS.remove(next);
-                }
-                if (next.due > limit) {
-                    log.warn("call-back {} of {} dropped: still polling after {} ms", next.name, next.view.pageId, CALLBACK_TIME_LIMIT_MILLIS);
-                    continue;
                 }
                 long wait = next.due - System.currentTimeMillis();
                 if (wait > 0) {
@@ -305,7 +282,7 @@ public class FormView implements IFormView {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
-            DELIVERING.get()[0] = false;
+            DEPTH.get()[0]--;
         }
     }
 
@@ -319,7 +296,7 @@ public class FormView implements IFormView {
     /** The user clicks a toolbar item: the toolbar's item-click listeners hear it, then the item's operation runs. */
     public void itemClick(String toolbarKey, String itemKey) {
         request(null, () -> {
-            ((Toolbar) control(toolbarKey)).itemClick(itemKey);
+            ((Toolbar) control(toolbarKey)).itemClick();
             doOperation(itemKey);
         });
     }
@@ -348,8 +325,7 @@ public class FormView implements IFormView {
     /** A custom control sends an event: the plug-ins' customEvent. */
     public void customEvent(String key, String eventName, String eventArgs) {
         request(null, () -> {
-            Control c = findControl(key);
-            CustomEventArgs args = new CustomEventArgs(c == null ? this : c, key, eventName, eventArgs);
+            CustomEventArgs args = new CustomEventArgs(findControl(key), key, eventName, eventArgs);
             fire(p -> p.customEvent(args));
         });
     }
@@ -361,7 +337,7 @@ public class FormView implements IFormView {
             if (c instanceof BillList) {
                 ((BillList) c).pagerClick(pageIndex);
             } else {
-                ((EntryGrid) c).pagerClick(pageIndex);
+                ((EntryGrid) c).pagerClick();
             }
         });
     }
@@ -431,17 +407,14 @@ public class FormView implements IFormView {
             close();
             return;
         }
-        ListSelectedRowCollection rows = list == null ? new ListSelectedRowCollection() : list.getSelectedRows();
-        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(new Donothing(key, rows), key, rows);
+        ListSelectedRowCollection rows = list.getSelectedRows();
+        AfterDoOperationEventArgs args = new AfterDoOperationEventArgs(new Donothing(key, rows));
         fire(p -> p.afterDoOperation(args));
     }
 
     /** Closing runs pageRelease; a CloseCallBack then tells the parent (and the control it names) with the returned data. */
     @Override
     public void close() {
-        if (closed) {
-            return;
-        }
         if (inRequest) {
             closeRequested = true;
             return;
@@ -456,8 +429,8 @@ public class FormView implements IFormView {
         VIEWS.remove(pageId);
         FormView parent = find(parameter.getParentPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && parent != null) {
-            ClosedCallBackEvent e = new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+        if (callBack != null) {
+            ClosedCallBackEvent e = new ClosedCallBackEvent(parent, returnData);
             parent.request(null, () -> {
                 Control c = callBack.getControlKey() == null ? null : parent.getControl(callBack.getControlKey());
                 if (c instanceof MulBasedataEdit) {
@@ -529,7 +502,7 @@ public class FormView implements IFormView {
             return (T) clientProxy;
         }
         if (serviceClass == FormViewPluginProxy.class) {
-            return (T) new FormViewPluginProxy(new ArrayList<>(plugins));
+            return (T) new FormViewPluginProxy(plugins);
         }
         return null;
     }
@@ -542,11 +515,6 @@ public class FormView implements IFormView {
     @Override
     public IFormView getViewNoPlugin(String viewPageId) {
         return find(viewPageId);
-    }
-
-    @Override
-    public IFormView getParentView() {
-        return find(parameter.getParentPageId());
     }
 
     @Override
@@ -591,34 +559,29 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The client is not simulated: nothing reads a control's metadata back. */
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
-        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(metadata);
-    }
-
-    @Override
-    public void showMessage(String msg) {
-        messages.add(new Message("message", msg, null, null));
     }
 
     @Override
     public void showSuccessNotification(String msg) {
-        messages.add(new Message("success", msg, null, null));
+        messages.add(new Message("success", msg));
     }
 
     @Override
     public void showErrorNotification(String msg) {
-        messages.add(new Message("error", msg, null, null));
+        messages.add(new Message("error", msg));
     }
 
     @Override
     public void showTipNotification(String msg) {
-        messages.add(new Message("tip", msg, null, null));
+        messages.add(new Message("tip", msg));
     }
 
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener callBack) {
-        messages.add(new Message("confirm", msg, detail, callBack == null ? null : callBack.getCallBackId()));
+        messages.add(new Message("confirm", msg));
     }
 
     @Override
@@ -669,6 +632,12 @@ public class FormView implements IFormView {
 
     // ---------------------------------------------------------------- helpers
 
+    private void addFieldEdits(Map<String, String> fields) {
+        for (Map.Entry<String, String> f : fields.entrySet()) {
+            addControl(f.getKey(), "combo".equals(f.getValue()) ? new ComboEdit() : new FieldEdit());
+        }
+    }
+
     private void addControl(String key, Control c) {
         if (!controls.containsKey(key)) {
             c.setKey(key);
@@ -704,18 +673,14 @@ public class FormView implements IFormView {
         return null;
     }
 
-    /** A recorded message: type is message, success, error, tip or confirm. */
+    /** A recorded message: type is success, error, tip or confirm. */
     public static final class Message {
         public final String type;
         public final String text;
-        public final String detail;
-        public final String callBackId;
 
-        Message(String type, String text, String detail, String callBackId) {
+        Message(String type, String text) {
             this.type = type;
             this.text = text;
-            this.detail = detail;
-            this.callBackId = callBackId;
         }
 
         @Override
@@ -768,11 +733,6 @@ public class FormView implements IFormView {
             } else {
                 values.put(key, value);
             }
-        }
-
-        @Override
-        public void remove(String key) {
-            values.remove(key);
         }
 
         @Override

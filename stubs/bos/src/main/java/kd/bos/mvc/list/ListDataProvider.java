@@ -14,16 +14,14 @@ public class ListDataProvider implements IListDataProvider {
 
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection all = QueryServiceHelper.query(entityId, "*", null, "id");
         DynamicObjectCollection page = new DynamicObjectCollection();
-        if (entityId != null) {
-            DynamicObjectCollection all = QueryServiceHelper.query(entityId, "*", null, "id");
-            page.addAll(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
-        }
+        page.addAll(all.subList(Math.min(start, all.size()), Math.min(start + limit, all.size())));
         return page;
     }
 
     @Override
     public int getRealCount() {
-        return entityId == null ? 0 : QueryServiceHelper.query(entityId, "*", null).size();
+        return QueryServiceHelper.query(entityId, "*", null).size();
     }
 }

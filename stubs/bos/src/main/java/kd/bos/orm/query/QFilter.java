@@ -67,18 +67,13 @@ public class QFilter {
     private boolean test(Object v) {
         switch (cp) {
             case "=": return compare(v, value) == 0;
-            case "!=":
-            case "<>": return compare(v, value) != 0;
+            case "!=": return compare(v, value) != 0;
             case ">": return v != null && compare(v, value) > 0;
             case ">=": return v != null && compare(v, value) >= 0;
             case "<": return v != null && compare(v, value) < 0;
             case "<=": return v != null && compare(v, value) <= 0;
             case "in": return in(v);
-            case "not in": return !in(v);
             case "like": return like(v);
-            case "not like": return !like(v);
-            case "is null": return v == null || "".equals(v);
-            case "is not null": return v != null && !"".equals(v);
             default: throw new IllegalArgumentException("unsupported compare: " + cp);
         }
     }
@@ -140,14 +135,5 @@ public class QFilter {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("(" + property + " " + cp + " " + value + ")");
-        for (Object[] nest : nests) {
-            sb.append(' ').append(nest[0]).append(' ').append(nest[1]);
-        }
-        return sb.toString();
     }
 }

@@ -12,7 +12,6 @@ import kd.bos.entity.AppMenuInfo;
 import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.tree.TreeMenuNode;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.container.Tab;
 import kd.bos.form.control.TreeMenu;
@@ -27,10 +26,7 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        TreeMenu menu = getView().getControl(KEY_NAVIGATION);
-        if (menu != null) {
-            menu.addTreeMenuClickListener(this);
-        }
+        getView().<TreeMenu>getControl(KEY_NAVIGATION).addTreeMenuClickListener(this);
     }
 
     @Override
@@ -51,15 +47,11 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
 
     /** Shows the menus in the navigation tree menu (its add-nodes listeners see the nodes first). */
     public void renderNavigation(JSONArray menus, JSONArray qingMenus) {
-        TreeMenu menu = getView().getControl(KEY_NAVIGATION);
-        if (menu == null) {
-            return;
-        }
         List<TreeMenuNode> nodes = toNodes(menus);
         if (qingMenus != null) {
             nodes.addAll(toNodes(qingMenus));
         }
-        menu.loadNodes(nodes);
+        getView().<TreeMenu>getControl(KEY_NAVIGATION).loadNodes(nodes);
     }
 
     /** Opens the node's form in the home page's tab, or brings its open page to the front. */
@@ -69,13 +61,9 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
         if (info == null || info.getFormId() == null || info.getFormId().equals(getView().getEntityId())) {
             return;
         }
-        IFormView mainView = getView().getMainView();
-        String pageId = info.getFormId() + (mainView == null ? getView().getPageId() : mainView.getPageId());
+        String pageId = info.getFormId() + getView().getMainView().getPageId();
         if (getView().getViewNoPlugin(pageId) != null) {
-            Tab tab = getView().getControl(KEY_TAB);
-            if (tab != null) {
-                tab.activeTab(pageId);
-            }
+            getView().<Tab>getControl(KEY_TAB).activeTab(pageId);
             return;
         }
         FormShowParameter fsp = new FormShowParameter();
@@ -93,8 +81,7 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
 
     /** Form ids start with their app's number ("ids_apphome" belongs to app "ids"). */
     private String appNumber() {
-        String formId = getView().getEntityId();
-        return formId.contains("_") ? formId.substring(0, formId.indexOf('_')) : formId;
+        return getView().getEntityId().split("_")[0];
     }
 
     private static JSONArray toArray(List<AppMenuInfo> menus) {
@@ -115,10 +102,7 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
         for (int i = 0; i < menus.size(); i++) {
             JSONObject jo = menus.getJSONObject(i);
             TreeMenuNode node = new TreeMenuNode(jo.getString("id"), jo.getString("text"));
-            JSONArray children = jo.getJSONArray("children");
-            if (children != null) {
-                node.getChildren().addAll(toNodes(children));
-            }
+            node.getChildren().addAll(toNodes(jo.getJSONArray("children")));
             nodes.add(node);
         }
         return nodes;

@@ -24,10 +24,6 @@ public class JobInfo {
         this.id = id;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }
@@ -38,10 +34,6 @@ public class JobInfo {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {
@@ -62,10 +54,6 @@ public class JobInfo {
 
     public void setRunByUserId(long runByUserId) {
         this.runByUserId = runByUserId;
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     public void setEnable(boolean enable) {

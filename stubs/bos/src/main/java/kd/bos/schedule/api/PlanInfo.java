@@ -71,10 +71,6 @@ public class PlanInfo {
         this.period = period;
     }
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     public void setEnable(boolean enable) {
         this.enable = enable;
     }

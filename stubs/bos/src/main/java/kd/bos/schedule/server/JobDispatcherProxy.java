@@ -1,4 +1,4 @@
-// Stand-in for the host platform's plan dispatcher: creates and deletes plans; each plan is also a sch_schedule row.
+// Stand-in for the host platform's plan dispatcher: creates and deletes plans; each plan is also a sch_schedule row (id, number, name).
 package kd.bos.schedule.server;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,13 +22,6 @@ public class JobDispatcherProxy {
         row.set("id", plan.getId());
         row.set("number", plan.getNumber());
         row.set("name", plan.getName());
-        row.set("job", plan.getJobId());
-        row.set("cronexpression", plan.getCronExpression());
-        row.set("repeatmode", plan.getRepeatMode() == null ? null : plan.getRepeatMode().name());
-        row.set("period", plan.getPeriod());
-        row.set("enable", plan.isEnable());
-        row.set("starttime", plan.getStartTime());
-        row.set("endtime", plan.getEndTime());
         SaveServiceHelper.save(new DynamicObject[] {row});
         return plan.getId();
     }

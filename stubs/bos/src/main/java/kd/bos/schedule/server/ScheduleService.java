@@ -89,11 +89,6 @@ public class ScheduleService {
             List<String> runs = tasks.remove(jobId);
             return runs == null ? 0 : runs.size();
         }
-
-        public List<String> getTaskIdsByJobId(String jobId) {
-            List<String> runs = tasks.get(jobId);
-            return runs == null ? new ArrayList<String>() : new ArrayList<>(runs);
-        }
     };
 
     private ScheduleService() {
@@ -109,10 +104,10 @@ public class ScheduleService {
 
     /**
      * Runs a saved job now, in the calling thread, as its plan would: creates the job's task class and calls
-     * execute with a copy of the current request context (as the job's run-by user) and a copy of its params.
-     * Returns the id of the run (task) it records.
+     * execute with a copy of the current request context (as the job's run-by user) and a copy of its params;
+     * the run is recorded under the job.
      */
-    public String runJobNow(String jobId) {
+    public void runJobNow(String jobId) {
         JobInfo job = jobs.get(jobId);
         if (job == null) {
             throw new KDException("job not found: " + jobId);
@@ -128,9 +123,7 @@ public class ScheduleService {
             rc.setCurrUserId(job.getRunByUserId());
         }
         Map<String, Object> params = job.getParams() == null ? new HashMap<String, Object>() : new HashMap<>(job.getParams());
-        String taskId = String.valueOf(ID.genLongId());
-        tasks.computeIfAbsent(jobId, k -> new ArrayList<>()).add(taskId);
+        tasks.computeIfAbsent(jobId, k -> new ArrayList<>()).add(String.valueOf(ID.genLongId()));
         new RequestContextRunnable(() -> task.execute(rc, params), rc, OperationContextCreator.getOrCreateDefault(job.getAppId())).run();
-        return taskId;
     }
 }

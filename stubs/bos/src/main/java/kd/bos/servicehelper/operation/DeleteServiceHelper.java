@@ -1,7 +1,6 @@
 // Stand-in for the host platform's delete service: removes rows from the in-memory store.
 package kd.bos.servicehelper.operation;
 
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -11,7 +10,6 @@ public class DeleteServiceHelper {
 
     /** Deletes the entity's rows that pass the filters (null: all rows); returns how many. */
     public static int delete(String entityNumber, QFilter[] filters) {
-        EntityMetadataCache.getDataEntityType(entityNumber);
         return MemoryStore.delete(entityNumber, filters);
     }
 }

@@ -7,7 +7,6 @@ public class ResultExportLog {
     private String fmodeltypeid;
     private String resultType;
     private String url;
-    private String exportDate;
 
     public String getFmodeltypeid() {
         return fmodeltypeid;
@@ -31,13 +30,5 @@ public class ResultExportLog {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getExportDate() {
-        return exportDate;
-    }
-
-    public void setExportDate(String exportDate) {
-        this.exportDate = exportDate;
     }
 }

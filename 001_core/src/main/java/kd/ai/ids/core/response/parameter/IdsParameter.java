@@ -8,14 +8,12 @@ public class IdsParameter {
     private final String authorityAppId;
     private final String authorityAppSecret;
     private final int readTimeout;
-    private final Boolean mqConfig;
 
     public IdsParameter(String idsServerUrl, String authorityAppId, String authorityAppSecret, int readTimeout, Boolean mqConfig) {
         this.idsServerUrl = idsServerUrl;
         this.authorityAppId = authorityAppId;
         this.authorityAppSecret = authorityAppSecret;
         this.readTimeout = readTimeout;
-        this.mqConfig = mqConfig;
     }
 
     public String getIdsServerUrl() {

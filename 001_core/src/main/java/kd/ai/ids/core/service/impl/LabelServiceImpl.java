@@ -40,12 +40,7 @@ public class LabelServiceImpl implements ILabelService {
     @Override
     public String getPlatformCode() {
         int modeType = ServiceFactory.getService(ILicenseService.class).getModeType();
-        if (modeType == 1) {
-            return "mode1";
-        } else if (modeType == 2) {
-            return "mode2";
-        }
-        return "mode3";
+        return "mode" + (modeType == 1 || modeType == 2 ? modeType : 3);
     }
 
     @Override

@@ -26,6 +26,7 @@ import kd.ai.ids.core.entity.model.EntityTable;
 import kd.ai.ids.core.entity.model.ResultExportLog;
 import kd.ai.ids.core.entity.model.TableField;
 import kd.ai.ids.core.enumtype.EnableEnum;
+import kd.ai.ids.core.enumtype.ExecuteIntervalUnitEnum;
 import kd.ai.ids.core.enumtype.RetryTypeEnum;
 import kd.ai.ids.core.enumtype.TaskTypeEnum;
 import kd.ai.ids.core.response.BaseResult;
@@ -102,7 +103,7 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
             List<EntityTable> tables = EntityUtils.getEntityTableList(catalog);
             for (EntityTable table : tables) {
                 String cacheKey = String.format("IdsUploadIncrement_%s_%s_%s_%s", tenantId, appId, table.getEntityId(), table.getKey());
-                JSONArray rows = readRows(table, headPkName(tables, table), AppCache.get().get(cacheKey), cacheKey, increments);
+                JSONArray rows = readRows(table, headPkName(tables, table), cacheKey, increments);
                 JSONObject pathJo = new JSONObject();
                 pathJo.put("tenantId", tenantId);
                 pathJo.put("appId", appId);
@@ -154,9 +155,11 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
     }
 
     /**
-     * 读一张表的行，列名取仓库表字段名，带主键（分录行另带单据头主键）；分录表按 "分录.字段" 查询，每个分录行一行。增量值为日期，存毫秒数。
+     * 读一张表的行（有增量字段时只取 cacheKey 所存值之后的行），列名取仓库表字段名，带主键（分录行另带单据头主键）；
+     * 分录表按 "分录.字段" 查询，每个分录行一行。增量值为日期，存毫秒数，记入 increments。
      */
-    private JSONArray readRows(EntityTable table, String headPkName, String lastIncrement, String cacheKey, Map<String, String> increments) {
+    private JSONArray readRows(EntityTable table, String headPkName, String cacheKey, Map<String, String> increments) {
+        String lastIncrement = AppCache.get().get(cacheKey);
         String incrementField = table.getIncrementField();
         QFilter[] filters = StringUtils.isEmpty(incrementField) || StringUtils.isEmpty(lastIncrement) ? new QFilter[0]
                 : new QFilter[]{new QFilter(incrementField, ">", new Date(Long.parseLong(lastIncrement)))};
@@ -267,8 +270,8 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
         String executeTime = new SimpleDateFormat(AppConstants.NORMAL_DATETIME_FORMAT)
                 .format(new Date(System.currentTimeMillis() + queryIntervalSeconds() * 1000));
         PlanInfo planInfo = new PlanInfo();
-        // 执行间隔单位 0 即 RepeatModeEnum.NONE：只执行一次
-        TaskUtils.fillPlanInfo(executeTime, AppConstants.IDS_COMMON_PLAN_END_TIME, 1, 0, jobId, taskName, jobId, true, planInfo, null);
+        TaskUtils.fillPlanInfo(executeTime, AppConstants.IDS_COMMON_PLAN_END_TIME, 1, ExecuteIntervalUnitEnum.NONE.getKey(),
+                jobId, taskName, jobId, true, planInfo, null);
         String planId = new JobDispatcherProxy().createPlan(planInfo);
         log.info("planQueryRetry {} at {} planId:{}", jobId, executeTime, planId);
     }

@@ -1,18 +1,14 @@
-// Stand-in for the host platform's field change: row, the row's data, old and new value.
+// Stand-in for the host platform's field change: the changed row's data and the new value.
 package kd.bos.entity.datamodel.events;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
-    private final int rowIndex;
     private final DynamicObject dataEntity;
-    private final Object oldValue;
     private final Object newValue;
 
-    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
-        this.rowIndex = rowIndex;
+    public ChangeData(DynamicObject dataEntity, Object newValue) {
         this.dataEntity = dataEntity;
-        this.oldValue = oldValue;
         this.newValue = newValue;
     }
 

@@ -4,10 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
-    private final String itemKey;
-
-    public ItemClickEvent(Object source, String itemKey) {
+    public ItemClickEvent(Object source) {
         super(source);
-        this.itemKey = itemKey;
     }
 }

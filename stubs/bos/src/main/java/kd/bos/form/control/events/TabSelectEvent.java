@@ -4,10 +4,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class TabSelectEvent extends EventObject {
-    private final String tabKey;
-
-    public TabSelectEvent(Object source, String tabKey) {
+    public TabSelectEvent(Object source) {
         super(source);
-        this.tabKey = tabKey;
     }
 }

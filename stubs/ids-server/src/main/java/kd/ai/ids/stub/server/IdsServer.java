@@ -36,7 +36,7 @@ public class IdsServer {
         this(port, new FileInputStream(dataFile));
     }
 
-    public IdsServer(int port, InputStream data) throws IOException {
+    private IdsServer(int port, InputStream data) throws IOException {
         this.port = port;
         try (InputStream in = data) {
             store = new IdsStore(JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8)));

@@ -15,6 +15,8 @@ class IdsStore {
     static final int SUCCESS = 0, FAIL = 500, SERVICE_UNAVAILABLE = 503, NO_PERMISSION = 403, INVALID_ACCESS_TOKEN = 401;
     // AppStatusEnum keys
     static final int ONLINE = 1, APPLY_ONLINE = 3, WAIT_ACTIVE = 4, APPLY_OFFLINE = 5;
+    // the options a predict target scheme chooses, each offered by the app's model schemes
+    private static final String[] OPTION_KEYS = {"fpredimentypeOrg", "fpredimentypeProduct", "fpretimetype", "ftntype", "fprevaluetype"};
 
     interface Route { Object handle(JSONObject q); }
 
@@ -78,7 +80,7 @@ class IdsStore {
         on("/ids/auth/common/authority/getAppToken", q -> {
             for (JSONObject c : list(data, "clients")) {
                 if (eq(c, "clientId", q, "appId") && eq(c, "clientSecret", q, "appSecret")) {
-                    return obj("appToken", issue(appTokens), "expiresIn", lifetimeMs / 1000);
+                    return obj("appToken", issue(appTokens));
                 }
             }
             throw new Fail(FAIL, "unknown appId or wrong appSecret", "应用ID或密钥错误");
@@ -86,7 +88,7 @@ class IdsStore {
         on("/ids/auth/common/authority/checkAppToken", q -> check(appTokens, q.getString("appToken")));
         on("/ids/auth/common/authority/getAccessToken", q -> {
             if (remaining(appTokens, q.getString("appToken")) <= 0) throw new Fail(FAIL, "invalid app token", "应用令牌无效");
-            return obj("accessToken", issue(accessTokens), "expiresIn", lifetimeMs / 1000);
+            return obj("accessToken", issue(accessTokens));
         });
         on("/ids/auth/common/authority/checkAccessToken", q -> check(accessTokens, q.getString("accessToken")));
     }
@@ -101,16 +103,17 @@ class IdsStore {
         on("/ids/ids/tenant/add", q -> {
             JSONObject t = findTenant(q);
             if (t != null) return t;
+            String id = next();
             t = copy(q);
-            t.put("tenantId", next());
+            t.put("tenantId", id);
+            // a customer the data file does not name is permitted, with no grant or subscription
             JSONObject c = find(list(data, "customers"), "customerId", q.getString("customerId"));
-            t.put("idsPermission", c == null || c.getInteger("idsPermission") == null ? 1 : c.getInteger("idsPermission"));
+            if (c == null) c = new JSONObject();
+            t.put("idsPermission", c.getOrDefault("idsPermission", 1));
             tenants.add(t);
-            models.put(t.getString("tenantId"), obj("forceSync", c == null ? null : c.getInteger("forceSync"), "structs", new JSONObject()));
-            if (c != null) {
-                if (c.getBooleanValue("granted")) grants.put(t.getString("tenantId"), obj("tenantId", t.getString("tenantId"), "grantTime", now()));
-                for (JSONObject s : list(c, "subscriptions")) setSubscriptionStatus(t.getString("tenantId"), s.getString("appId"), s.getIntValue("status"));
-            }
+            models.put(id, obj("forceSync", c.getInteger("forceSync"), "structs", new JSONObject()));
+            if (c.getBooleanValue("granted")) grants.put(id, obj("tenantId", id, "grantTime", now()));
+            for (JSONObject s : list(c, "subscriptions")) setSubscriptionStatus(id, s.getString("appId"), s.getIntValue("status"));
             return t;
         });
         on("/ids/ids/tenant/mod/baseInfo", q -> {
@@ -118,9 +121,9 @@ class IdsStore {
             for (Map.Entry<String, Object> e : q.entrySet()) if (e.getValue() != null) t.put(e.getKey(), e.getValue());
             return null;
         });
-        on("/ids/clientproxy/tenant/extra/get", q -> extras.get(tenant(q.getString("tenantId")).getString("tenantId")));
+        on("/ids/clientproxy/tenant/extra/get", q -> extras.get(tenantId(q)));
         on("/ids/clientproxy/tenant/extra/saveorupdate", q -> {
-            extras.computeIfAbsent(tenant(q.getString("tenantId")).getString("tenantId"), k -> new JSONObject()).putAll(q);
+            extras.computeIfAbsent(tenantId(q), k -> new JSONObject()).putAll(q);
             return null;
         });
         on("/ids/label/save", q -> {
@@ -132,15 +135,13 @@ class IdsStore {
             JSONArray a = tenant(q.getString("tenantId")).getJSONArray("labels");
             return a == null ? new JSONArray() : a;
         });
-        on("/ids/clientproxy/agreement/info/get", q -> data.getJSONObject("agreement"));
         on("/ids/clientproxy/agreement/grant/get", q -> grants.get(q.getString("tenantId")));
         on("/ids/clientproxy/agreement/grant/add", q -> {
             JSONObject g = copy(q);
             g.put("grantTime", now());
-            grants.put(tenant(q.getString("tenantId")).getString("tenantId"), g);
+            grants.put(tenantId(q), g);
             return g;
         });
-        on("/ids/clientproxy/agreement/grant/cancel", q -> grants.remove(q.getString("tenantId")));
         on("/ids/ids/tenant/model/info", q -> {
             JSONObject m = model(q);
             return obj("count", m.getJSONObject("structs").size(), "forceSync", m.get("forceSync"), "tenantModelVersion", m.get("tenantModelVersion"));
@@ -172,19 +173,21 @@ class IdsStore {
         return t;
     }
 
+    /** The request's tenantId, refused unless the tenant exists. */
+    private String tenantId(JSONObject q) {
+        return tenant(q.getString("tenantId")).getString("tenantId");
+    }
+
     private JSONObject model(JSONObject q) {
-        return models.get(tenant(q.getString("tenantId")).getString("tenantId"));
+        return models.get(tenantId(q));
     }
 
     // ---------------------------------------------------------------- apps and subscriptions
     private void appRoutes() {
         on("/ids/dataapp/app/selector", q -> {
+            // the tenant's labels as relation/list/biz/tag gave them: [{labelType, labelKeyList}]
             Set<String> keys = new HashSet<>();
-            JSONArray lk = q.getJSONArray("labelKeys");
-            for (Object o : lk == null ? new JSONArray() : lk) {
-                if (o instanceof String) keys.add((String) o);
-                else keys.addAll(((JSONObject) o).getJSONArray("labelKeyList").toJavaList(String.class));
-            }
+            for (JSONObject l : list(q, "labelKeys")) keys.addAll(l.getJSONArray("labelKeyList").toJavaList(String.class));
             JSONArray ids = new JSONArray();
             for (JSONObject app : list(data, "apps")) {
                 List<String> appKeys = app.getJSONArray("labelKeys").toJavaList(String.class);
@@ -221,10 +224,7 @@ class IdsStore {
             return obj("appId", app.getString("appId"), "model", app.getJSONObject("model").toJSONString());
         });
         on("/ids/ids/app/customer/sub/add", q -> {
-            JSONObject sub = subscribe(tenant(q.getString("tenantId")).getString("tenantId"), q.getString("appId"));
-            for (String k : new String[]{"customerId", "dataCenter", "dataCenterId", "clientId"}) sub.put(k, q.get(k));
-            setStatus(sub, WAIT_ACTIVE);
-            return sub;
+            return setStatus(subscribe(tenantId(q), q.getString("appId")), WAIT_ACTIVE);
         });
         on("/ids/ids/app/customer/sub/online", q -> setStatus(sub(q), APPLY_ONLINE));
         on("/ids/ids/app/customer/sub/cancel", q -> setStatus(sub(q), APPLY_OFFLINE));
@@ -305,7 +305,7 @@ class IdsStore {
         on("/ids/ids/app/customer/task/mod", q -> {
             for (JSONObject t : tasks) {
                 if (eq(t, "tenantId", q, "tenantId") && eq(t, "name", q, "name") && eq(t, "subServiceId", q, "subServiceId")) {
-                    for (Map.Entry<String, Object> e : q.entrySet()) if (!e.getKey().equals("customerId")) t.put(e.getKey(), e.getValue());
+                    t.putAll(q);
                     return t;
                 }
             }
@@ -329,11 +329,6 @@ class IdsStore {
                 }
             }
             throw new Fail(FAIL, "execute log not found", "运行记录不存在");
-        });
-        on("/ids/clientproxy/execute/log/list", q -> {
-            JSONArray a = new JSONArray();
-            for (JSONObject log : execLogs) if (eq(log, "tenantId", q, "tenantId") && eq(log, "appId", q, "appId")) a.add(log);
-            return a;
         });
         on("/ids/ids/object/auth/upload/path", q -> {
             String key = q.getString("tenantId") + "/" + q.getString("appId") + "/" + q.getString("tableName") + "/" + next();
@@ -390,32 +385,31 @@ class IdsStore {
     private void analysisRoutes() {
         on("/ids/data/predict/target/scheme/get", q -> targetSchemes.get(q.getString("subServiceId")));
         on("/ids/data/predict/target/scheme/save", q -> {
-            JSONObject app = app(sub(q).getString("appId"));
+            JSONObject sub = sub(q), app = app(sub.getString("appId"));
             // each chosen option ("a,b" for several) must be one a model scheme of the app offers
-            for (String k : new String[]{"fpredimentypeOrg", "fpredimentypeProduct", "fpretimetype", "ftntype", "fprevaluetype"}) {
+            for (String k : OPTION_KEYS) {
                 for (String v : String.valueOf(q.getString(k)).split(",")) {
                     boolean offered = false;
                     for (JSONObject sc : list(app, "schemes")) offered |= v.equals(sc.getJSONObject("info").getString(k));
                     if (!offered) throw new Fail(FAIL, "no model scheme offers " + k + " " + v, "没有支持所选预测目标的模型方案：" + v);
                 }
             }
-            targetSchemes.put(sub(q).getString("subServiceId"), copy(q));
+            targetSchemes.put(sub.getString("subServiceId"), copy(q));
             return q;
         });
         // the option keys of the schemes that fit the options already chosen
         on("/ids/data/modscheme/select/key", q -> {
-            String[] keys = {"fpredimentypeOrg", "fpredimentypeProduct", "fpretimetype", "ftntype", "fprevaluetype"};
             JSONObject r = new JSONObject();
-            for (String k : keys) r.put(k, new TreeSet<String>());
+            for (String k : OPTION_KEYS) r.put(k, new TreeSet<String>());
             for (JSONObject app : list(data, "apps")) {
                 for (JSONObject sc : list(app, "schemes")) {
                     JSONObject info = sc.getJSONObject("info");
                     boolean fits = true;
-                    for (String k : keys) {
+                    for (String k : OPTION_KEYS) {
                         JSONArray chosen = q.getJSONArray(k);
                         if (chosen != null && !chosen.isEmpty() && !chosen.contains(info.getString(k))) fits = false;
                     }
-                    if (fits) for (String k : keys) ((Set<String>) r.get(k)).add(info.getString(k));
+                    if (fits) for (String k : OPTION_KEYS) ((Set<String>) r.get(k)).add(info.getString(k));
                 }
             }
             return r;
@@ -492,12 +486,6 @@ class IdsStore {
         throw new Fail(FAIL, "unknown scheme " + q.getString(key), "方案不存在");
     }
 
-    private JSONObject filterItem(JSONObject sc, String labelId) {
-        JSONObject item = find(list(sc, "filterItems"), "labelId", labelId);
-        if (item == null) throw new Fail(FAIL, "unknown labelId " + labelId, "筛选项不存在");
-        return item;
-    }
-
     /** The scheme's records that pass the query's filter values, date range and outlier flag. */
     private List<JSONObject> rows(JSONObject sc, JSONObject q) {
         String from = q.getString("startTime"), to = q.getString("endTime"), outlier = q.getString("isOutlier");
@@ -506,26 +494,27 @@ class IdsStore {
             String p = r.getString("fpreperiod");
             if (from != null && p.compareTo(from) < 0 || to != null && p.compareTo(to) > 0) continue;
             if (outlier != null && !outlier.equals(r.getString("fis_outlier"))) continue;
-            if (matches(sc, r, q.getJSONArray("filterItemValuesDTOList"))) out.add(r);
+            if (matches(r, q.getJSONArray("filterItemValuesDTOList"))) out.add(r);
         }
         return out;
     }
 
-    private boolean matches(JSONObject sc, JSONObject r, JSONArray dtos) {
+    /** Whether the record holds one of the chosen values under each filter item's labelId. */
+    private static boolean matches(JSONObject r, JSONArray dtos) {
         for (int i = 0; dtos != null && i < dtos.size(); i++) {
             String values = dtos.getJSONObject(i).getString("values");
             if (values == null || values.isEmpty() || "-1".equals(values)) continue;
-            String field = filterItem(sc, dtos.getJSONObject(i).getString("labelId")).getString("field");
-            if (!Arrays.asList(values.split(",")).contains(r.getString(field))) return false;
+            if (!Arrays.asList(values.split(",")).contains(r.getString(dtos.getJSONObject(i).getString("labelId")))) return false;
         }
         return true;
     }
 
     /** A dimension's values: those found with the earlier choices, matching search on name or number, paged. */
     private JSONObject valueLevel(JSONObject sc, String labelId, JSONArray dtos, JSONObject q) {
-        JSONObject item = filterItem(sc, labelId);
+        JSONObject item = find(list(sc, "filterItems"), "labelId", labelId);
+        if (item == null) throw new Fail(FAIL, "unknown labelId " + labelId, "筛选项不存在");
         Set<String> found = new HashSet<>();
-        for (JSONObject r : list(sc, "records")) if (matches(sc, r, dtos)) found.add(r.getString(item.getString("field")));
+        for (JSONObject r : list(sc, "records")) if (matches(r, dtos)) found.add(r.getString(labelId));
         String search = q.getString("search");
         List<JSONObject> values = new ArrayList<>();
         for (JSONObject v : list(item, "values")) {
@@ -544,11 +533,11 @@ class IdsStore {
     /** Sums each series' field per period; a series with "base" gives (field - base) / base in percent. */
     private JSONObject trend(JSONObject q, String key) {
         JSONObject sc = scheme(q, "fmodeltypeid"), spec = sc.getJSONObject(key);
-        boolean month = "fmonth".equals(sc.getJSONObject("info").getString("fpretimetype"));
         TreeMap<String, List<JSONObject>> byPeriod = new TreeMap<>();
         for (JSONObject r : rows(sc, q)) byPeriod.computeIfAbsent(r.getString("fpreperiod"), k -> new ArrayList<>()).add(r);
         JSONArray times = new JSONArray(), series = new JSONArray();
-        for (String p : byPeriod.keySet()) times.add((month ? p.substring(2, 7) : p.substring(2)).replace('-', '.'));
+        // monthly periods "2024-01-01" show as "24.01"
+        for (String p : byPeriod.keySet()) times.add(p.substring(2, 7).replace('-', '.'));
         for (JSONObject s : list(spec, "series")) {
             JSONObject out = obj("label", s.get("label"), "type", s.get("type"), "algorithmId", s.get("algorithmId"));
             JSONArray values = new JSONArray();
@@ -692,7 +681,7 @@ class IdsStore {
                 "executeLogs", execLogs, "workTasks", works, "objects", objects.keySet());
     }
 
-    private synchronized String next() {
+    private String next() {
         return String.valueOf(++seq);
     }
 
