@@ -5,8 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import kd.ai.ids.core.constants.AppConstants;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -32,11 +30,11 @@ public class DateUtils {
     }
 
     /**
-     * "yy-MM-dd" 所在月的第一天 00:00:00（四位年份亦可）
+     * "yy-MM-dd" 所在月的第一天 00:00:00（四位年份亦可）；只取年月，日不计（"24-02-30" 仍是 2024-02）
      */
     public static Date beginOfMonth(String date) {
         Calendar c = Calendar.getInstance();
-        c.setTime(parseDate(date, AppConstants.NORMAL_DATE_FORMAT_SHORT));
+        c.setTime(parseDate(date, "yy-MM"));
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

@@ -171,15 +171,17 @@ public class FilterItemProvider {
     }
 
     /**
-     * Unlike the no-arg form, this always reloads from the session when labelId is set and
-     * replaces the held cache; an empty labelId returns whatever was held, which may be null.
+     * Unlike the no-arg form, this always reads that label's cache from the session when labelId
+     * is set, leaving the held cache as it is; an empty labelId returns whatever was held, which
+     * may be null.
      */
     private JSONObject getListDataCache(String labelId) {
         if (StringUtils.isNotEmpty(labelId)) {
-            listDataCache = SessionCache.get().getAsObject("ListData_" + labelId);
-            if (listDataCache == null) {
-                listDataCache = new JSONObject();
+            JSONObject labelDataCache = SessionCache.get().getAsObject("ListData_" + labelId);
+            if (labelDataCache == null) {
+                labelDataCache = new JSONObject();
             }
+            return labelDataCache;
         }
         return listDataCache;
     }

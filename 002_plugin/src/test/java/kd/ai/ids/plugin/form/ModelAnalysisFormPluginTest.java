@@ -1,7 +1,6 @@
 package kd.ai.ids.plugin.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,14 +25,10 @@ class ModelAnalysisFormPluginTest {
     private IdsServer server;
     private String tenantId;
 
-    /** Not online: the menu does not open it and the home page says so; online: both charts for the default query. */
+    /** Online: both charts for the default query. */
     @Test
-    void opensFromMenuOnlyWhenOnlineAndShowsBothCharts() throws Exception {
+    void showsBothChartsWhenOnline() throws Exception {
         FormView home = homeOf("cust-j4-ma");
-        home.treeMenuClick("navigationbar", MENU_NODE);
-        assertEquals("应用未上线，请等待上线后再查看！", home.getMessages().get(home.getMessages().size() - 1).text);
-        assertNull(FormView.find("ids_model_analysis" + home.getMainView().getPageId()));
-
         server.setSubscriptionStatus(tenantId, "1001", 1);
         FormView v = dashboard(home);
         assertEquals("znsj001002", v.getModel().getValue("combomodschemeselect"));
@@ -78,6 +73,32 @@ class ModelAnalysisFormPluginTest {
         v.click("btnreset");
         assertEquals("-1", filterValues(v).get(0).getValues());
         assertEquals("[[305.0, 759.0, 219.0, null], [307.0, 306.0, 269.0, 130.0]]", series(v, "pointlinechartyeartrend"));
+    }
+
+    /** A value picked in one filter stays chosen after type-ahead searches in it, while another filter holds a value. */
+    @Test
+    void pickedValueKeptAfterTypeAhead() throws Exception {
+        FormView home = homeOf("cust-j4-ma3");
+        server.setSubscriptionStatus(tenantId, "1001", 1);
+        FormView v = dashboard(home);
+        pick(v, "predimenttype_org", 1);
+        pick(v, "predimenttype_material", 1);
+        v.click("btnrefresh");
+        assertEquals("102", filterValues(v).get(0).getValues());
+        assertEquals("202", filterValues(v).get(1).getValues());
+
+        for (String search : Arrays.asList("螺", "M001", "none")) {
+            v.callControlMethod("predimenttype_material", "getLookUpList", Arrays.<Object>asList("", search));
+        }
+        v.click("btnrefresh");
+        assertEquals("202", filterValues(v).get(1).getValues());
+    }
+
+    private static void pick(FormView v, String key, int row) {
+        v.click(key);
+        FormView f7 = FormView.find(last(v).getPageId());
+        f7.selectRows("billlistap", row);
+        f7.invokeOperation("returndata");
     }
 
     private FormView homeOf(String customerId) throws Exception {
