@@ -40,35 +40,39 @@ class BizAssociateSchemeListPluginTest {
     }
 
     @Test
-    void disabledSchemeIsSkippedAndExecutedOneWritesTheExportedResults() throws Exception {
+    void disabledOrUnmappedSchemeIsSkippedAndExecutedOneWritesTheExportedResults() throws Exception {
         IdsServer server = IdsTestSupport.start("cust-j6-scheme");
         server.setSubscriptionStatus(IdsTestSupport.addTenant(), "1001", AppStatusEnum.ONLINE.getKey());
         SaveServiceHelper.save(new DynamicObject[]{row("bd_material", "number", "M001", "name", "螺丝钉"),
             row("bd_material", "number", "M002", "name", "螺母"), row("bd_material", "number", "M003", "name", "垫片")});
         SaveServiceHelper.save(new DynamicObject[]{scheme("S01", "predictqty", "predictqty")});
         SaveServiceHelper.save(new DynamicObject[]{scheme("S02", "period", "predictperiod")});
+        DynamicObject noMapping = scheme("S03", "predictqty", "planqty");
+        noMapping.getDynamicObjectCollection("field_mapping_entry").clear();
+        SaveServiceHelper.save(new DynamicObject[]{noMapping});
 
         FormView v = IdsTestSupport.show("ids_biz_associate_scheme_list");
         BillList list = v.getControl("billlistap");
-        assertEquals(2, list.getRealCount());
+        assertEquals(3, list.getRealCount());
 
         v.itemClick("toolbarap", "execute");
         assertEquals("tip", v.getMessages().get(0).type);
 
         v.selectRows("billlistap", 1);
         v.itemClick("toolbarap", "disable");
-        v.selectRows("billlistap", 0, 1);
+        v.selectRows("billlistap", 0, 1, 2);
         v.itemClick("toolbarap", "execute");
         assertEquals("1", list.getRows().get(0).getString("status"));
         assertEquals("0", list.getRows().get(1).getString("status"));
 
         Map<String, DynamicObject> materials = new HashMap<>();
-        for (DynamicObject m : QueryServiceHelper.query("bd_material", "number,predictqty,predictperiod", null)) {
+        for (DynamicObject m : QueryServiceHelper.query("bd_material", "number,predictqty,predictperiod,planqty", null)) {
             materials.put(m.getString("number"), m);
         }
         assertEquals("195", materials.get("M001").getString("predictqty"));
         assertEquals("134", materials.get("M002").getString("predictqty"));
         assertNull(materials.get("M003").get("predictqty"));
         assertNull(materials.get("M001").get("predictperiod"));
+        assertNull(materials.get("M001").get("planqty"));
     }
 }

@@ -44,6 +44,7 @@ import kd.ai.ids.core.utils.TaskUtils;
 import kd.ai.ids.core.utils.ThreadUtils;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -300,6 +301,11 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
                 log.info("scheme {} has no result export log on {}", number, exportDate);
                 continue;
             }
+            DynamicObjectCollection mappings = scheme.getDynamicObjectCollection(AppConstants.ENTITY_ID_IDS_FIELD_MAPPING_ENTRY);
+            if (mappings.isEmpty()) {
+                log.info("scheme {} has no field mapping", number);
+                continue;
+            }
             String bizObj = scheme.getString(BizAssociateSchemeFieldKeyConst.KEY_BIZOBJ);
             String bizObjField = scheme.getString(BizAssociateSchemeFieldKeyConst.KEY_BIZOBJFIELD);
             String valueKey = scheme.getString(BizAssociateSchemeFieldKeyConst.KEY_QUOTEFIELD);
@@ -310,7 +316,7 @@ public class TaskExecuteServiceImpl implements ITaskExecuteService {
                 }
                 JSONObject result = JSON.parseObject(line);
                 List<QFilter> filters = new ArrayList<>();
-                for (DynamicObject mapping : scheme.getDynamicObjectCollection(AppConstants.ENTITY_ID_IDS_FIELD_MAPPING_ENTRY)) {
+                for (DynamicObject mapping : mappings) {
                     filters.add(new QFilter(mapping.getString("bizfield"), "=", result.get(mapping.getString("resultfield"))));
                 }
                 for (DynamicObject bizRow : BusinessDataServiceHelper.load(bizObj, "id," + bizObjField, filters.toArray(new QFilter[0]))) {
