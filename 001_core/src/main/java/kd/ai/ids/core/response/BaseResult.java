@@ -10,7 +10,7 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class BaseResult {
 
-    // 错误码：与服务端替身（stubs/ids-server）中的定义保持一致
+    // 错误码：与服务端保持一致
     public static final int SUCCESS = 0;
     public static final int FAIL = 500;
     public static final int SERVICE_UNAVAILABLE = 503;

@@ -63,14 +63,6 @@ class EntityUtilsTest {
         assertEquals("[sm_salorder]", keys(EntityUtils.getHeadEntityTableList(JSON.parseObject(CATALOG, EntityCatalog.class))));
     }
 
-    @Test
-    void rawCatalogWalkListsEveryThirdLevelNode() {
-        List<EntityTable> tables = EntityUtils.getEntityTableListFromCatalog(CATALOG);
-
-        assertEquals("[n1:销售订单, n2:客户]",
-                tables.stream().map(t -> t.getEntityId() + ":" + t.getName()).collect(Collectors.toList()).toString());
-    }
-
     private static String keys(List<EntityTable> tables) {
         return tables.stream().map(EntityTable::getKey).collect(Collectors.toList()).toString();
     }

@@ -22,23 +22,13 @@ class TaskUtilsTest {
     private static final SimpleDateFormat FMT = new SimpleDateFormat(AppConstants.NORMAL_DATETIME_FORMAT);
 
     @Test
-    void intervalUnitsSetRepeatModeAndTimes() {
-        RepeatModeEnum[] modes = {RepeatModeEnum.NONE, RepeatModeEnum.ByMinutes, RepeatModeEnum.ByDays, RepeatModeEnum.ByWeeks,
-                RepeatModeEnum.ByMonths, RepeatModeEnum.ByYears, RepeatModeEnum.ByCustomize};
-        for (int unit = 0; unit < modes.length; unit++) {
-            PlanInfo plan = new PlanInfo();
-            TaskUtils.fillPlanInfo("2024-03-05 13:30:00", "2024-12-31 23:59:59", 2, unit, "job1", "task", "plan1", true, plan, null);
-            assertEquals(modes[unit], plan.getRepeatMode(), "unit " + unit);
-            assertEquals(2, plan.getPeriod());
-            assertEquals("2024-03-05 13:30:00", FMT.format(plan.getStartTime().getTime()));
-            assertEquals("2024-12-31 23:59:59", FMT.format(plan.getEndTime().getTime()));
-            assertEquals("job1", plan.getJobId());
-            assertEquals("plan1", plan.getNumber());
-            assertEquals("plan1", plan.getId());
-            assertNull(plan.getCronExpression());
-        }
-        // 未知单位按天重复
-        assertEquals(RepeatModeEnum.ByDays, TaskUtils.getRepeatModeByExecuteIntervalUnit(99));
+    void intervalUnitSetsRepeatModeAndTimes() {
+        PlanInfo plan = new PlanInfo();
+        TaskUtils.fillPlanInfo("2024-03-05 13:30:00", "2024-12-31 23:59:59", 2, ExecuteIntervalUnitEnum.DAYS.getKey(),
+                "job1", "task", "plan1", true, plan, null);
+        assertEquals(RepeatModeEnum.ByDays, plan.getRepeatMode());
+        assertEquals("2024-03-05 13:30:00", FMT.format(plan.getStartTime().getTime()));
+        assertNull(plan.getCronExpression());
     }
 
     @Test

@@ -596,6 +596,8 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     @Override
     public void createNewData(BizDataEventArgs e) {
         RequestContext rc = RequestContext.get();
+        // Deleting with a null filter clears every row of the ids_entity_field form, not only rows
+        // for this user.
         // 初始化时，清空中间表ids_entity_field的数据
         DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, null);
         JSONObject stepInfo = new JSONObject();

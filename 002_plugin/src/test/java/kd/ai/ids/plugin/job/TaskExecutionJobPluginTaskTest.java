@@ -123,9 +123,10 @@ class TaskExecutionJobPluginTaskTest {
         log = awaitLog(l -> l.getString("description").contains("succeeded"));
         assertEquals("SUCCESS", log.getString("status"));
         assertEquals(queries + 2, server.getRequestCount(QUERY_PATH));
-        for (JSONObject work : server.getState().getJSONArray("workTasks").toJavaList(JSONObject.class)) {
-            if (tenantId.equals(work.getString("tenantId"))) assertEquals("5 rows received", work.getString("reason"));
-        }
+        JSONObject work = server.getState().getJSONArray("workTasks").toJavaList(JSONObject.class).stream()
+                .filter(w -> tenantId.equals(w.getString("tenantId"))).findFirst().orElse(null);
+        assertNotNull(work, "work task of the tenant");
+        assertEquals("5 rows received", work.getString("reason"));
     }
 
     @Test

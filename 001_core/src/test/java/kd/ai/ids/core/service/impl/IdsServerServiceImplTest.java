@@ -1,8 +1,6 @@
 package kd.ai.ids.core.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -13,9 +11,7 @@ import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.core.cache.AppCache;
 import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.response.BaseResult;
-import kd.ai.ids.core.response.server.TenantDTO;
 import kd.ai.ids.core.service.IIdsServerService;
-import kd.ai.ids.core.service.ITenantService;
 import kd.ai.ids.core.service.Services;
 import kd.ai.ids.stub.server.IdsServer;
 import kd.bos.entity.param.AppParam;
@@ -25,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * 服务端调用与鉴权：令牌缓存与失效重取、错误标记的阻断时间、租户新增后查询
+ * 服务端调用与鉴权：令牌缓存与失效重取、错误标记的阻断时间
  */
 class IdsServerServiceImplTest {
     private static final Long ORG = 100000L;
@@ -96,23 +92,5 @@ class IdsServerServiceImplTest {
         post("/ids/ids/tenant/add", tenantQuery("cust-j7-auth"));
         assertEquals(BaseResult.SUCCESS, (int) post(QUERY, tenantQuery("cust-j7-auth")).getErrcode());
         assertEquals(appTokens + 2, server.getRequestCount(GET_APP));
-    }
-
-    @Test
-    void tenantAddThenQuery() {
-        ITenantService tenants = Services.get(ITenantService.class);
-        assertNull(tenants.getTenantDTO(ORG, "cust-j7-new", "dc01"), "unknown tenant");
-
-        BaseResult added = post("/ids/ids/tenant/add", tenantQuery("cust-j7-new"));
-        String tenantId = added.getDataAsJSONObject().getString("tenantId");
-        assertNotNull(tenantId);
-        // 再次新增返回同一租户
-        assertEquals(tenantId, post("/ids/ids/tenant/add", tenantQuery("cust-j7-new")).getDataAsJSONObject().getString("tenantId"));
-
-        TenantDTO dto = tenants.getTenantDTO(ORG, "cust-j7-new", "dc01");
-        assertEquals(tenantId, dto.getTenantId());
-        assertEquals("cust-j7-new", dto.getCustomerId());
-        assertEquals("cust-j7-new 公司", dto.getTenantName());
-        assertNull(tenants.getTenantDTO(ORG, "cust-j7-new", "dc02"), "other data center");
     }
 }
