@@ -3,10 +3,8 @@ package kd.bos.context;
 
 public class OperationContext {
     private static final InheritableThreadLocal<OperationContext> CURRENT = new InheritableThreadLocal<>();
-    private final String appId;
 
     public OperationContext(String appId) {
-        this.appId = appId;
     }
 
     public static OperationContext get() {
@@ -15,9 +13,5 @@ public class OperationContext {
 
     public static void set(OperationContext oc) {
         CURRENT.set(oc);
-    }
-
-    public String getAppId() {
-        return appId;
     }
 }

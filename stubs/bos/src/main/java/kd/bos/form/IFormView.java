@@ -34,8 +34,6 @@ public interface IFormView {
 
     void close();
 
-    void returnDataToParent(Object returnData);
-
     void addClientCallBack(String name);
 
     void addClientCallBack(String name, int delayMillis);

@@ -2,10 +2,6 @@
 package kd.bos.form;
 
 public interface IPageCache {
-    String get(String key);
-
-    void put(String key, String value);
-
     String getBigObject(String key);
 
     void putBigObject(String key, String value);

@@ -8,9 +8,5 @@ public interface Log {
 
     void warn(String msg, Throwable t);
 
-    void warn(String format, Object... args);
-
     void error(String msg, Throwable t);
-
-    void error(String format, Object... args);
 }

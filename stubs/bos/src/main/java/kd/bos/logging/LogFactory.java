@@ -31,16 +31,8 @@ public class LogFactory {
             write("WARN", msg, t);
         }
 
-        public void warn(String format, Object... args) {
-            write("WARN", format, args);
-        }
-
         public void error(String msg, Throwable t) {
             write("ERROR", msg, t);
-        }
-
-        public void error(String format, Object... args) {
-            write("ERROR", format, args);
         }
 
         private void write(String level, String format, Object... args) {

@@ -3,7 +3,6 @@ package kd.bos.entity.param;
 
 public class AppParam {
     private String appId;
-    private Long orgId;
 
     public String getAppId() {
         return appId;
@@ -13,11 +12,6 @@ public class AppParam {
         this.appId = appId;
     }
 
-    public Long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(Long orgId) {
-        this.orgId = orgId;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the host platform's tab: keeps the active tab page, fires tab selects.
+// Stand-in for the host platform's tab: keeps the active tab page.
 package kd.bos.form.container;
 
-import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
@@ -17,14 +16,5 @@ public class Tab extends Container {
 
     public void activeTab(String tabPageKey) {
         this.activeTab = tabPageKey;
-    }
-
-    /** What the client sends when the user selects a tab page. */
-    public void tabSelect(String tabPageKey) {
-        activeTab = tabPageKey;
-        TabSelectEvent e = new TabSelectEvent(this);
-        for (TabSelectListener l : getListeners(TabSelectListener.class)) {
-            l.tabSelected(e);
-        }
     }
 }

@@ -107,7 +107,6 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     public void clientCallBack(ClientCallBackEvent e) {
     }
 
-    @Override
     public void confirmCallBack(MessageBoxClosedEvent e) {
     }
 

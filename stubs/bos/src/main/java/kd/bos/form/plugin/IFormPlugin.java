@@ -10,7 +10,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
-import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -36,8 +35,6 @@ public interface IFormPlugin {
     void onGetControl(OnGetControlArgs e);
 
     void clientCallBack(ClientCallBackEvent e);
-
-    void confirmCallBack(MessageBoxClosedEvent e);
 
     void closedCallBack(ClosedCallBackEvent e);
 

@@ -32,7 +32,6 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.ShowType;
 import kd.bos.form.chart.Chart;
 import kd.bos.form.container.Container;
-import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
@@ -309,10 +308,6 @@ public class FormView implements IFormView {
         request(null, () -> ((TreeView) control(key)).treeNodeClick(nodeId));
     }
 
-    public void tabSelect(String tabKey, String tabPageKey) {
-        request(null, () -> ((Tab) control(tabKey)).tabSelect(tabPageKey));
-    }
-
     public void listboxClick(String key, String itemId) {
         request(null, () -> ((Listbox) control(key)).listboxClick(itemId));
     }
@@ -441,7 +436,6 @@ public class FormView implements IFormView {
         }
     }
 
-    @Override
     public void returnDataToParent(Object data) {
         this.returnData = data;
     }
@@ -721,12 +715,10 @@ public class FormView implements IFormView {
     private static final class PageCache implements IPageCache {
         private final Map<String, String> values = new ConcurrentHashMap<>();
 
-        @Override
         public String get(String key) {
             return values.get(key);
         }
 
-        @Override
         public void put(String key, String value) {
             if (value == null) {
                 values.remove(key);

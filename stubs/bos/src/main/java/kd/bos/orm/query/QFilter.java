@@ -1,8 +1,7 @@
-// Stand-in for the host platform's query filter: property, compare operator, value; and/or chains left to right.
+// Stand-in for the host platform's query filter: property, compare operator, value.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
@@ -17,7 +16,6 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -25,33 +23,12 @@ public class QFilter {
         this.value = value;
     }
 
-    public QFilter and(QFilter filter) {
-        nests.add(new Object[] {"and", filter});
-        return this;
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[] {"or", filter});
-        return this;
-    }
-
     public QFilter[] toArray() {
         return new QFilter[] {this};
     }
 
-    /** Whether a row passes this filter and its chained ones; a path may go into entries and base data. */
+    /** Whether a row passes this filter; a path may go into entries and base data. */
     public boolean match(DynamicObject row) {
-        boolean result = matchSelf(row);
-        for (Object[] nest : nests) {
-            boolean and = "and".equals(nest[0]);
-            if (and == result) {
-                result = ((QFilter) nest[1]).match(row);
-            }
-        }
-        return result;
-    }
-
-    private boolean matchSelf(DynamicObject row) {
         List<Object> values = MemoryStore.values(row, property);
         if (values.isEmpty()) {
             values = Arrays.asList((Object) null);

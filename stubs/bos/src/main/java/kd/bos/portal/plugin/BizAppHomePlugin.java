@@ -75,10 +75,6 @@ public class BizAppHomePlugin extends AbstractFormPlugin implements TreeMenuClic
         getView().showForm(fsp);
     }
 
-    @Override
-    public void treeMenuDoubleClick(TreeNodeEvent e) {
-    }
-
     /** Form ids start with their app's number ("ids_apphome" belongs to app "ids"). */
     private String appNumber() {
         return getView().getEntityId().split("_")[0];

@@ -3,6 +3,4 @@ package kd.bos.form.control.events;
 
 public interface TreeMenuClickListener {
     void treeMenuClick(TreeNodeEvent e);
-
-    void treeMenuDoubleClick(TreeNodeEvent e);
 }
