@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
@@ -122,14 +121,16 @@ public class AwsS3Utils {
             BufferedReader bufferedReader = new BufferedReader(isr);
 
             String line = null;
+            boolean firstLine = true;
 
             while ((line = bufferedReader.readLine()) != null) {
-                // Checks the buffer instead of a first-line flag. Leading empty lines therefore
-                // get no separator and are dropped, so "\n\nx" becomes "x".
-                if (StringUtils.isNotEmpty(buffer)) {
+                // A first-line flag, not the buffer, decides the separator, so leading empty lines
+                // are kept: "\n\nx" stays "\n\nx".
+                if (!firstLine) {
                     buffer.append("\n").append(line);
                 } else {
                     buffer.append(line);
+                    firstLine = false;
                 }
             }
 

@@ -78,7 +78,8 @@ class CoreServiceCallsTest {
 
         IResultExportLogService exports = Services.get(IResultExportLogService.class);
         String today = new SimpleDateFormat(AppConstants.NORMAL_DATE_FORMAT).format(new Date());
-        assertEquals(1, exports.selectResultExportLogList(ORG, sid, today).size());
+        // 今日重复导出了两次：按模型类型与结果类型各取一条
+        assertEquals(2, exports.selectResultExportLogList(ORG, sid, today).size());
         Map<String, ResultExportLog> byType = exports.getFmodeltypeidResultTypeResultExportLogMap(ORG, sid, today);
         assertTrue(byType.get("znsj001002__predict").getUrl().startsWith(server.getUrl() + "/ids/object/"));
         assertTrue(exports.getFmodeltypeidResultTypeResultExportLogMap(ORG, sid, "2000-01-01").isEmpty());

@@ -92,6 +92,9 @@ public class AuthServiceImpl implements IAuthService {
                 AppCache.get().put(KEY_ACCESS_TOKEN, KEY_ERROR, 10);
             }
 
+        } else if (StringUtils.isNotEmpty(appToken)) {
+            // 缓存的 AppToken 已在服务端失效：清除缓存，下次调用重新获取
+            AppCache.get().remove(KEY_APP_TOKEN);
         }
         // This is "" whenever the app token is missing or invalid, or the exchange fails. Callers
         // must treat an empty string as "no token", never as null.

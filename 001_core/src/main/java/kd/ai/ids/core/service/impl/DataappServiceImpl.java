@@ -171,9 +171,8 @@ public class DataappServiceImpl implements IDataappService {
         paramsJo.put("appIds", StringUtil.arrayToString(visibleAppIdList.toArray(), ","));
 
         BaseResult baseResult = Services.get(IIdsServerService.class).getBaseResultByPost(orgId, "/ids/ids/app/customer/sub/list", paramsJo);
-        // Unlike getSubService, data is not checked for null before it is serialized into the
-        // cache.
-        if (baseResult != null && baseResult.getErrcode() == 0) {
+        // As in getSubService, failed or data-less replies are not cached and give null.
+        if (baseResult != null && baseResult.getErrcode() == 0 && baseResult.getData() != null) {
             dataJo = baseResult.getDataAsJSONObject();
             AppCache.get().put(cacheKey, dataJo.toJSONString(), 5);
         }

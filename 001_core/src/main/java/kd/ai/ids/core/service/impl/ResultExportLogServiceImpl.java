@@ -41,10 +41,11 @@ public class ResultExportLogServiceImpl implements IResultExportLogService {
         // A null or empty log list leaves the map empty.
         List<ResultExportLog> resultExportLogList = selectResultExportLogList(orgId, subServiceId, exportDate);
         if (!CollectionUtils.isEmpty(resultExportLogList)) {
-            // 封装模型实体_分析类型下的日志信息
+            // 封装模型实体_分析类型下的日志信息；同一日重复导出时，后面的日志覆盖前面的
             fmodeltypeidResultTypeLogMap = resultExportLogList.stream()
                     .collect(Collectors.toMap(resultExportLog ->
-                            resultExportLog.getFmodeltypeid() + "__" + resultExportLog.getResultType(), resultExportLog -> resultExportLog));
+                            resultExportLog.getFmodeltypeid() + "__" + resultExportLog.getResultType(), resultExportLog -> resultExportLog,
+                            (previousLog, laterLog) -> laterLog));
         }
 
         return fmodeltypeidResultTypeLogMap;

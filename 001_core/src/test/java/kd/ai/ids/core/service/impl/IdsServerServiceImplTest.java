@@ -67,6 +67,24 @@ class IdsServerServiceImplTest {
     }
 
     @Test
+    void appTokenInvalidOnServerIsFetchedAgain() throws Exception {
+        // 服务端令牌 1 秒后失效，本地缓存仍留 3600 秒
+        server.setTokenLifetime(1);
+        try {
+            assertEquals(BaseResult.SUCCESS, (int) post("/ids/ids/tenant/add", tenantQuery("cust-j7-auth")).getErrcode());
+        } finally {
+            server.setTokenLifetime(7200);
+        }
+        Thread.sleep(1100);
+        int appTokens = server.getRequestCount(GET_APP);
+        assertEquals(BaseResult.INVALID_ACCESS_TOKEN, (int) post(QUERY, tenantQuery("cust-j7-auth")).getErrcode());
+        // 缓存的 AppToken 校验不通过：本次取不到令牌，缓存被清除，下次调用重新获取
+        assertEquals(BaseResult.SERVICE_UNAVAILABLE, (int) post(QUERY, tenantQuery("cust-j7-auth")).getErrcode());
+        assertEquals(BaseResult.SUCCESS, (int) post(QUERY, tenantQuery("cust-j7-auth")).getErrcode());
+        assertEquals(appTokens + 1, server.getRequestCount(GET_APP));
+    }
+
+    @Test
     void errorMarkerBlocksCallsForItsTimeOut() throws Exception {
         AppParam appParam = new AppParam();
         appParam.setAppId(AppConstants.IDS_APP_ID);
