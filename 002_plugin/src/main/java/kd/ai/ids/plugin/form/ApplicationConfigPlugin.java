@@ -34,6 +34,7 @@ import kd.ai.ids.core.utils.CommonUtil;
 import kd.ai.ids.core.utils.EntityUtils;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ArrayUtils;
@@ -65,7 +66,10 @@ import kd.bos.id.ID;
 import kd.bos.list.BillList;
 import kd.bos.metadata.entity.commonfield.RadioField;
 import kd.bos.metadata.form.control.FieldAp;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -93,6 +97,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     private static final String KEY_FIELDNAME = "fieldname";
     private static final String KEY_FIELDCOMMENT = "fieldcomment";
     private static final String KEY_INCREMENTFIELD = "incrementfield";
+    private static final String KEY_USERID = "userid";
     private static final String KEY_CURRENT_STEP = "currentStep";
     private static final String KEY_CURRENT_STATUS = "currentStatus";
     private static final String PREDICT_TARGET_SCHEME = "predictTargetScheme";
@@ -268,6 +273,30 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     @Override
     public void initialize() {
         super.initialize();
+        // 中间表ids_entity_field的行按用户区分，字段列表只取当前用户的行
+        BillList billList = (BillList) getControl(KEY_BILLLISTAP_ENTITY_FIELD);
+        billList.addCreateListDataProviderListener(args -> args.setListDataProvider(new ListDataProvider() {
+            @Override
+            public DynamicObjectCollection getData(int start, int limit) {
+                DynamicObjectCollection rows = QueryServiceHelper.query(KEY_FORMID_IDS_ENTITY_FIELD, String.join(",", KEY_ID,
+                        KEY_FIELDTYPE, KEY_FIELDKEY, KEY_FIELDNAME, KEY_FIELDCOMMENT, KEY_INCREMENTFIELD), currentUserFilter(), KEY_ID);
+                DynamicObjectCollection page = new DynamicObjectCollection();
+                page.addAll(rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size())));
+                return page;
+            }
+
+            @Override
+            public int getRealCount() {
+                return QueryServiceHelper.query(KEY_FORMID_IDS_ENTITY_FIELD, KEY_ID, currentUserFilter()).size();
+            }
+        }));
+    }
+
+    /**
+     * 当前用户写入的ids_entity_field行
+     */
+    private static QFilter[] currentUserFilter() {
+        return new QFilter[]{new QFilter(KEY_USERID, "=", RequestContext.get().getCurrUserId())};
     }
 
     @Override
@@ -596,10 +625,8 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     @Override
     public void createNewData(BizDataEventArgs e) {
         RequestContext rc = RequestContext.get();
-        // Deleting with a null filter clears every row of the ids_entity_field form, not only rows
-        // for this user.
-        // 初始化时，清空中间表ids_entity_field的数据
-        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, null);
+        // 初始化时，清空中间表ids_entity_field中当前用户的数据，其他用户的行保留
+        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, currentUserFilter());
         JSONObject stepInfo = new JSONObject();
         // The step index always starts at 0 for a new page, whether or not a saved scheme exists.
         stepInfo.put("stepIndex", 0);
@@ -783,6 +810,9 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
      * 加载数据源选择的预测源视图
      */
     private void loadSelectDataSource(TenantDTO tenantDTO) {
+        if (tenantDTO == null) {
+            return;
+        }
         RequestContext rc = RequestContext.get();
         // 销售预测应用的数据模型目录（树形结构）
         EntityCatalog entityCatalog =
@@ -932,13 +962,15 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         tableBaseInfoLabel.setText(String.format("%s：%s",ResManager.loadKDString("表名",
                 "ApplicationConfigPlugin_13",
                 "ai-ids-plugin",new Object[0]), entity.getTableName()));
-        // A null field list becomes empty, so saving writes zero rows but still clears the table.
+        // A null field list becomes empty, so saving writes zero rows but still clears this user's
+        // rows.
         List<Field> fieldList = CommonUtil.emptyIfNull(entity.getFields());
         DynamicObject[] dynamicObjects = new DynamicObject[fieldList.size()];
         int dynamicObjectsIndex = 0;
         for (Field field : fieldList) {
             DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(KEY_FORMID_IDS_ENTITY_FIELD);
             dynamicObject.set(KEY_ID, ID.genLongId());
+            dynamicObject.set(KEY_USERID, RequestContext.get().getCurrUserId());
             dynamicObject.set(KEY_FIELDTYPE, field.getFieldType());
             // The key and name are swapped on purpose to match the form's columns: fieldkey gets
             // the field name and fieldname gets the key.
@@ -953,9 +985,9 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
             dynamicObjects[dynamicObjectsIndex] = dynamicObject;
             dynamicObjectsIndex++;
         }
-        // All rows are deleted before the save, so the list only ever shows the fields of the last
-        // entity loaded.
-        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, null);
+        // This user's rows are deleted before the save, so his list only shows the fields of the
+        // last entity he loaded.
+        DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, currentUserFilter());
         SaveServiceHelper.save(dynamicObjects);
         BillList billList = (BillList) getControl(KEY_BILLLISTAP_ENTITY_FIELD);
         if (billList != null) {

@@ -794,22 +794,22 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
 
     /** 根据listbox当前项设置明细分录可见性 */
     private void setEntryVisible(boolean entryVisible) {
-        // 隐藏空值面板
-        this.getView().setVisible(Boolean.FALSE, new String[] {KEY_FLEX_PANEL_AP_EMPTY});
+        // 无数据时显示空值面板及提示，有数据时显示当前视图的明细表格
+        this.getView().setVisible(!entryVisible, new String[] {KEY_FLEX_PANEL_AP_EMPTY});
 
         // No cached item counts as the bill entry view, which is the state right after the page
         // opens.
         if (StringUtils.isEmpty(this.getCurrentListboxItem()) || StringUtils.equalsIgnoreCase(KEY_LIST_BOX_ITEM_BILL_ENTRY, this.getCurrentListboxItem())) {
-            this.getView().setVisible(Boolean.TRUE, new String[] {KEY_ENTRY_ENTITY_BILL});
+            this.getView().setVisible(entryVisible, new String[] {KEY_ENTRY_ENTITY_BILL});
             this.getView().setVisible(Boolean.FALSE, new String[] {KEY_ENTRY_ENTITY_MARK_DATE});
             this.setLabelText(KEY_LABEL_AP_EMPTY, ResManager.loadKDString("点击趋势图中的日期以查看单据明细", "OutlierMarkDetailPlugin_2", "ai-ids-plugin", new Object[0]));
         } else if (StringUtils.equalsIgnoreCase(KEY_LIST_BOX_ITEM_MARK_ENTRY, this.getCurrentListboxItem())) {
-            this.getView().setVisible(Boolean.TRUE, new String[] {KEY_ENTRY_ENTITY_BILL});
+            this.getView().setVisible(entryVisible, new String[] {KEY_ENTRY_ENTITY_BILL});
             this.getView().setVisible(Boolean.FALSE, new String[] {KEY_ENTRY_ENTITY_MARK_DATE});
             this.setLabelText(KEY_LABEL_AP_EMPTY, ResManager.loadKDString("点击趋势图中的日期以标注异常单据", "OutlierMarkDetailPlugin_3", "ai-ids-plugin", new Object[0]));
         } else if (StringUtils.equalsIgnoreCase(KEY_LIST_BOX_ITEM_MARK_DATE, this.getCurrentListboxItem())) {
             this.getView().setVisible(Boolean.FALSE, new String[] {KEY_ENTRY_ENTITY_BILL});
-            this.getView().setVisible(Boolean.TRUE, new String[] {KEY_ENTRY_ENTITY_MARK_DATE});
+            this.getView().setVisible(entryVisible, new String[] {KEY_ENTRY_ENTITY_MARK_DATE});
             this.setLabelText(KEY_LABEL_AP_EMPTY, ResManager.loadKDString("点击趋势图中的日期以标注异常日期", "OutlierMarkDetailPlugin_5", "ai-ids-plugin", new Object[0]));
         }
     }

@@ -822,9 +822,9 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
             edit.setMultiSelect(!Objects.equals(labelId, getCache().get(KEY_PREDIMENTTYPE_LAST_LABEL_ID)));
             List<String> labelIdList = new ArrayList<>();
             FilterItemQuery curFilterItemQuery = ctx.getCurFilterItemQuery();
-            if (curFilterItemQuery != null) {
+            // A passed-in query may hold no filter list; then no label precedes this one.
+            if (curFilterItemQuery != null && curFilterItemQuery.getFilterItemValuesDTOList() != null) {
                 List<FilterItemValuesDTO> filterItemValuesDTOList = curFilterItemQuery.getFilterItemValuesDTOList();
-                // Assumes the current query, when present, always holds a filter list.
                 for (int i = 0; i < filterItemValuesDTOList.size(); i++) {
                     // Every filter label except the last one in the current query is passed as a
                     // preceding label.

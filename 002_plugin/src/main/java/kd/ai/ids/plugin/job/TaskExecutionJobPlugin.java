@@ -317,8 +317,10 @@ public class TaskExecutionJobPlugin extends AbstractTask {
                         log.info("delete planNumber : {} failed.", planNumber);
                     }
 
-                    // 修改任务的更新状态为false
-                    changeTaskMod2False(orgId, tenantDTO.getCustomerId(), taskQueryDTO);
+                    // 旧的job和plan都删除成功后，才将任务的更新状态改为false；否则下次维护时重试
+                    if (jobIsDeleted && planIsDeleted) {
+                        changeTaskMod2False(orgId, tenantDTO.getCustomerId(), taskQueryDTO);
+                    }
                 }
             }
         }

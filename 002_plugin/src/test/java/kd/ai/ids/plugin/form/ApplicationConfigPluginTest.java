@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.ai.ids.core.IdsTestSupport;
 import kd.ai.ids.stub.server.IdsServer;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dc.api.model.Account;
 import kd.bos.dc.utils.AccountUtils;
@@ -66,6 +67,15 @@ class ApplicationConfigPluginTest {
         // step 1: the app model's tree, the first entity's fields listed; a click lists another's
         assertEquals(Arrays.asList("root", "scm", "sm", "sm_salorder", "billentry", "bd", "bd_material", "bd_customer", "bos_org"),
                 ids(((TreeView) v.getControl("treeviewapmodel")).getNodes().get(0), new ArrayList<>()));
+        assertEquals("[fbillno:0, forgid:0, fcustomerid:0, fbiztime:1]", fieldRows(v));
+        // another user configuring at the same time lists his own entity's fields, and leaves this user's rows
+        RequestContext.get().setCurrUserId(2L);
+        FormView other = IdsTestSupport.show("ids_application_config", "stepIndex", 0);
+        choose(other, "fsaleorgid");
+        other.click("btnnext");
+        other.treeNodeClick("treeviewapmodel", "bd_customer");
+        RequestContext.get().setCurrUserId(1L);
+        v.invokeOperation("refresh");
         assertEquals("[fbillno:0, forgid:0, fcustomerid:0, fbiztime:1]", fieldRows(v));
         v.treeNodeClick("treeviewapmodel", "billentry");
         assertEquals("单据：物料明细(billentry) 表名：t_sm_salorderentry", text(v, "labelapentitybaseinfo", "labelaptablebaseinfo"));

@@ -46,9 +46,11 @@ class OutlierMarkDetailPluginTest {
         FormView v = open("cust-j5-mark");
         assertEquals("[\"2024-02-08\",\"2024-02-09\",\"2024-02-10\",\"2024-02-11\"]", chartData(v).getString("ftimeList"));
         assertEquals(3, ((Listbox) v.getControl(LISTBOX)).getItems().size());
+        assertTrue(v.isVisible("flexpanelapempty") && !v.isVisible(BILLS), "the hint to click the chart, no grid");
 
         // the user clicks the outlier date on the chart: its bills, with the server's tags in the combo
         v.customEvent(CHART, "refreshBillList", "{\"fdate\":\"2024-02-10\"}");
+        assertTrue(!v.isVisible("flexpanelapempty") && v.isVisible(BILLS));
         assertEquals("billentry", ((Listbox) v.getControl(LISTBOX)).getActiveItem());
         assertEquals(2, v.getModel().getEntryRowCount(BILLS));
         assertEquals("promotion", ((ComboEdit) v.getControl("tag")).getComboItems().get(0).getValue());

@@ -53,6 +53,10 @@ class PredictDetailListPluginTest {
         d.click("btnreset");
         assertNull(d.getModel().getValue("daterangeedittime_startdate"));
         assertEquals(12, list.getRealCount());
+
+        // a passed-in query with no filter list: the range's records of every org and material
+        FormView all = IdsTestSupport.show(FORM, "filterItemQuery", QUERY.substring(0, QUERY.indexOf(",\"filterItemValuesDTOList\"")) + "}");
+        assertEquals(11, all.<BillList>getControl(LIST).getRealCount());
     }
 
     private static String values(BillList list, String field) {
