@@ -92,8 +92,7 @@ public class IdsPageCache {
         }
         // The list is kept as a JSON string. Read it back with getAsList using the same element
         // class.
-        String json = JSON.toJSONString(value);
-        this.put(keyName, json);
+        this.put(keyName, JSON.toJSONString(value));
     }
 
     /**
@@ -212,8 +211,7 @@ public class IdsPageCache {
         if (!removedKeys.isEmpty()) {
             // Writes go out before deletes. A key cannot be in both sets, because put and remove
             // each take the key out of the other set.
-            String[] keys = removedKeys.toArray(new String[0]);
-            cache.remove(this.regionKey, keys);
+            cache.remove(this.regionKey, removedKeys.toArray(new String[0]));
             removedKeys.clear();
         }
     }

@@ -67,8 +67,8 @@ public class SessionCache {
      * Several values are read in one call; each position in the result matches the key at the same
      * position.
      */
-    public List<String> mget(String... key) {
-        return cache.get(getParentKey(), key);
+    public List<String> mget(String... keys) {
+        return cache.get(getParentKey(), keys);
     }
 
     public void remove(String key) {
