@@ -14,31 +14,31 @@ public interface IDataOutlierAnaService {
     /**
      * 物料异常分析
      */
-    JSONObject getMaterialSaleTrend(Long accountId, String appId, String materialId, String pageId);
+    JSONObject getMaterialSaleTrend(Long orgId, String subServiceId, String modeltypeId, String fpredimentypeCode);
 
     /**
      * 获取异常分析的基础数据
      */
-    JSONObject getOutlierBillEntry(Long accountId, String appId, String schemeId, String levelValue, int pageNumber, int pageSize,
-        String targetYearMonth);
+    JSONObject getOutlierBillEntry(Long orgId, String subServiceId, String fpredimentypeCode, String fbiztime, int current, int size,
+        String listType);
 
     /**
      * 获取异常日期
      */
-    JSONObject getOutlierMarkDate(Long accountId, String appId, String schemeId, String levelValue);
+    JSONObject getOutlierMarkDate(Long orgId, String subServiceId, String fpredimentypeCode, String modeltypeId);
 
     /**
      * 保存异常标志
      */
-    BaseResult saveMark(Long accountId, SaveMarkQuery query);
+    BaseResult saveMark(Long orgId, SaveMarkQuery query);
 
     /**
      * 删除异常标志
      */
-    BaseResult deleteMark(Long accountId, DeleteMarkQuery query);
+    BaseResult deleteMark(Long orgId, DeleteMarkQuery query);
 
     /**
      * 根据日期删除异常标志
      */
-    BaseResult deleteBatchMark(Long accountId, DeleteBatchMarkQuery query);
+    BaseResult deleteBatchMark(Long orgId, DeleteBatchMarkQuery query);
 }

@@ -15,7 +15,7 @@ public interface IDataappService {
 	/**
 	 * 根据用户ID、租户ID返回当前客户可使用的应用编码 get_visible_app_list(userId, tenantId)
 	 */
-	List<String> getVisibleAppIdList(Long userId, String tenantId);
+	List<String> getVisibleAppIdList(Long orgId, String tenantId);
 
 	/**
 	 * 根据当前云平台获取云销售预测应用编码
@@ -30,30 +30,30 @@ public interface IDataappService {
 	/**
 	 * 获取可用应用,实体列表 get_model_data(userId, tenantId)
 	 */
-	EntityCatalog getModelData(Long userId, String tenantId, String appId);
+	EntityCatalog getModelData(Long orgId, String tenantId, String appId);
 
 	/**
 	 * 查询当前应用是否在当前实例下线上 ， true为线上 false 为线下
 	 */
-	boolean appIsOnline(Long userId, String tenantId, String appId);
+	boolean appIsOnline(Long orgId, String tenantId, String appId);
 
 	/**
 	 * 获取当前应用的子服务ID
 	 */
-	String getSubServiceId(Long accountId, String tenantId, String appId);
+	String getSubServiceId(Long orgId, String tenantId, String appId);
 
 	/**
 	 * 根据本地租户ID、当前应用code，获取客户可开通的子应用列表，包含子应用的激活状态 get_sub_app_list(userId, tenantId, appId)
 	 */
-	JSONObject getSubAppList(Long userId, String tenantId, String appId);
+	JSONObject getSubAppList(Long orgId, String customerId, String tenantId);
 
 	/**
 	 * 获取当前客户，当前应用下可开通的子应用(服务) get_sub_service(userId, tenantId, appId)
 	 */
-	JSONObject getSubService(Long userId, String tenantId, String appId);
+	JSONObject getSubService(Long orgId, String tenantId, String appId);
 
 	/**
 	 * 获取当前帐号，当前租户的核心参数的配置状态 get_config_status(userId, tenantId)
 	 */
-	BaseResult getConfigStatus(Long userId, String tenantId);
+	BaseResult getConfigStatus(Long orgId, String subServiceId);
 }

@@ -12,21 +12,21 @@ public interface IIdsServerService {
     
     /**
      * 和服务端交互
-     * @param userId 账户id
+     * @param orgId 组织id
      * @param url 地址
      * @param requestParams 参数
      * @return 结果
      */
-    BaseResult getBaseResultByPost(Long userId, String url, JSONObject requestParams);
+    BaseResult getBaseResultByPost(Long orgId, String url, JSONObject requestParams);
     
     /**
      * 和服务端交互
-     * @param userId 账户id
+     * @param orgId 组织id
      * @param url 地址
      * @param requestParams 参数
      * @param timeOut 时间
      * @return 结果
      */
-    BaseResult getBaseResultByPost(Long userId, String url, JSONObject requestParams, int timeOut);
+    BaseResult getBaseResultByPost(Long orgId, String url, JSONObject requestParams, int timeOut);
     
 }

@@ -11,10 +11,10 @@ public interface ITenantModelService {
 
     /**
      * 查询租户模型最新版本号、显示更新时间
-     * @param userId 用户Id
+     * @param orgId 组织Id
      * @param tenantId 租户Id
      */
-    TenantModelInfoDTO getTenantModelInfo(Long userId, String tenantId);
+    TenantModelInfoDTO getTenantModelInfo(Long orgId, String tenantId);
 
     /**
      * 同步模型

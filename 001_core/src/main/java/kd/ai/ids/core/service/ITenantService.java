@@ -10,18 +10,18 @@ public interface ITenantService {
     
     /**
      * 根据账号id，租户id，查询租户的信息
-     * @param userId 账号id
-     * @param appId 应用标识
-     * @param tenantId 租户标识
+     * @param orgId 组织id
+     * @param customerId 客户标识
+     * @param dbId 数据中心标识
      * @return 结果
      */
-    TenantDTO getTenantDTO(Long userId, String appId, String tenantId);
+    TenantDTO getTenantDTO(Long orgId, String customerId, String dbId);
     
     /**
      * 清理数据库以及接触到的缓存信息
-     * @param userId 账号id
-     * @param appId 应用标识
-     * @param tenantId 租户标识
+     * @param orgId 组织id
+     * @param customerId 客户标识
+     * @param dbId 数据中心标识
      */
-    void clearCache(Long userId, String appId, String tenantId);
+    void clearCache(Long orgId, String customerId, String dbId);
 }
