@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.enumtype.ExecuteIntervalUnitEnum;
 import kd.ai.ids.core.enumtype.ExecuteTypeEnum;
 import kd.ai.ids.core.enumtype.TaskTypeEnum;
@@ -140,12 +141,12 @@ public class TaskUtils {
         //异步删除拓展计划
         ThreadUtils.execute(() -> {
             //拓展计划的planNumber
-            String possiblePlanNumber = String.format("%s%s", planNumber, "_SKDP_S");
+            String possiblePlanNumber = String.format("%s%s", planNumber, AppConstants.IDS_PLAN_SUFFIX);
             // The extension plan number always carries an "ids_" prefix, checked
             // case-insensitively. For example, "abc" becomes "ids_abc_SKDP_S", while
             // "ids_common_maintain_plan_id" becomes "ids_common_maintain_plan_id_SKDP_S".
-            if (!StringUtils.startsWithIgnoreCase(possiblePlanNumber, String.format("%s_", "ids"))) {
-                possiblePlanNumber = String.format("%s_%s", "ids", possiblePlanNumber);
+            if (!StringUtils.startsWithIgnoreCase(possiblePlanNumber, String.format("%s_", AppConstants.IDS_APP_NUMBER))) {
+                possiblePlanNumber = String.format("%s_%s", AppConstants.IDS_APP_NUMBER, possiblePlanNumber);
             }
             taskDao.deleteTaskByJobId(possiblePlanNumber);
             String possibleSchedulerId = scheduleDao.getIdByNumber(possiblePlanNumber);
@@ -179,7 +180,7 @@ public class TaskUtils {
             CronParser parser = new CronParser(cronDefinition);
             ExecutionTime executionTime = ExecutionTime.forCron(parser.parse(cron));
             Optional<ZonedDateTime> zonedDateTime = executionTime.nextExecution(ZonedDateTime.now());
-            DateTimeFormatter fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+            DateTimeFormatter fmt = DateTimeFormatter.ofPattern(AppConstants.NORMAL_DATETIME_FORMAT);
             executeTime = zonedDateTime.get().format(fmt);
             planInfo.setCronExpression(cron);
         } else{
@@ -192,8 +193,8 @@ public class TaskUtils {
         planInfo.setJobId(jobId);
         // Both times must be in "yyyy-MM-dd HH:mm:ss" form, the same pattern used for the
         // cron-derived start.
-        Date startTimeD = DateUtils.parseDate(executeTime, "yyyy-MM-dd HH:mm:ss");
-        Date endTimeD = DateUtils.parseDate(endTime, "yyyy-MM-dd HH:mm:ss");
+        Date startTimeD = DateUtils.parseDate(executeTime, AppConstants.NORMAL_DATETIME_FORMAT);
+        Date endTimeD = DateUtils.parseDate(endTime, AppConstants.NORMAL_DATETIME_FORMAT);
 
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTime(startTimeD);
@@ -218,7 +219,7 @@ public class TaskUtils {
      * @param jobInfo {@link JobInfo}
      */
     public static void fillJobInfo(long runByUserId, String jobId, Map<String, Object> params, String taskName, boolean enable, JobInfo jobInfo) {
-        jobInfo.setAppId("ids");
+        jobInfo.setAppId(AppConstants.IDS_APP_NUMBER);
         jobInfo.setRunByUserId(runByUserId);
         jobInfo.setCaption(taskName);
         jobInfo.setEnable(enable);
@@ -229,7 +230,7 @@ public class TaskUtils {
         jobInfo.setScheduleId(jobId);
         jobInfo.setNumber(jobId);
         // When the plan fires, the scheduler runs this plugin class with the params given here.
-        jobInfo.setTaskClassname("kd.ai.ids.plugin.job.TaskExecutionJobPlugin");
+        jobInfo.setTaskClassname(AppConstants.IDS_JOB_EXECUTION_PLUGIN);
         jobInfo.setParams(params);
 
     }
@@ -250,8 +251,8 @@ public class TaskUtils {
         TaskDao taskDao = of.getTaskDao();
 
         //taskName以及taskId 固定
-        String taskName = "智能数据服务_定时维护任务";
-        String jobId = "ids_common_maintain_job_id";
+        String taskName = AppConstants.IDS_COMMON_TASK_NAME;
+        String jobId = AppConstants.IDS_COMMON_JOB_ID;
         //默认在8点、13点、18点、21点执行一次定时维护任务
         String cron = "ss mm 8,13,18,21 * * ?";
         //将秒与分占位符替换为随机的真实执行时刻
@@ -265,7 +266,7 @@ public class TaskUtils {
 
         //判断是否存在
         boolean jobIsExist = jobDao.isExist(jobId);
-        String planNumber = "ids_common_maintain_plan_id";
+        String planNumber = AppConstants.IDS_COMMON_PLAN_ID;
         boolean taskEnable = true;
         boolean planIsExist = scheduleDao.existedByNumber(planNumber);
         boolean jobSaveResult = false;
@@ -314,8 +315,8 @@ public class TaskUtils {
 
         // The plan is rebuilt only when the old one was absent or was deleted successfully.
         if(planIsDeleted){
-            String startTime = String.format("%s %s", KDDateFormatUtils.getDateFormat().format(new Date()), "21:00:02");
-            String endTime = "9999-12-31 23:59:59";
+            String startTime = String.format("%s %s", KDDateFormatUtils.getDateFormat().format(new Date()), AppConstants.IDS_COMMON_PLAN_EXECUTE_TIME);
+            String endTime = AppConstants.IDS_COMMON_PLAN_END_TIME;
             // With the CRON unit, fillPlanInfo replaces the 21:00:02 start above with the next
             // fire time of the randomized cron.
             int executeIntervalUnit = ExecuteIntervalUnitEnum.CRON.getKey();

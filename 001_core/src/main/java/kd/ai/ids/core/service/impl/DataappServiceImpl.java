@@ -86,7 +86,7 @@ public class DataappServiceImpl implements IDataappService {
         EntityCatalog entityCatalog = null;
         // Only errcode 0 is parsed; on any other code the result is null. A success without a
         // "model" string leaves parseObject with no text to read.
-        if (baseResult.getErrcode() == 0) {
+        if (baseResult.getErrcode() == BaseResult.SUCCESS) {
             String modelData = baseResult.getDataAsJSONObject().getString("model");
             entityCatalog = JSON.parseObject(modelData,EntityCatalog.class);
         }
@@ -109,7 +109,7 @@ public class DataappServiceImpl implements IDataappService {
 
         BaseResult baseResult = Services.get(IIdsServerService.class).getBaseResultByPost(orgId, "/ids/clientproxy/subservice/get", paramsJo);
         // Failed or data-less replies are not cached, so the next call asks the server again.
-        if (baseResult != null && baseResult.getErrcode() == 0 && baseResult.getData() != null) {
+        if (baseResult != null && baseResult.getErrcode() == BaseResult.SUCCESS && baseResult.getData() != null) {
             rtn = baseResult.getDataAsJSONObject();
             AppCache.get().put(cacheKey, rtn.toJSONString(), 5);
         }
@@ -172,7 +172,7 @@ public class DataappServiceImpl implements IDataappService {
 
         BaseResult baseResult = Services.get(IIdsServerService.class).getBaseResultByPost(orgId, "/ids/ids/app/customer/sub/list", paramsJo);
         // As in getSubService, failed or data-less replies are not cached and give null.
-        if (baseResult != null && baseResult.getErrcode() == 0 && baseResult.getData() != null) {
+        if (baseResult != null && baseResult.getErrcode() == BaseResult.SUCCESS && baseResult.getData() != null) {
             dataJo = baseResult.getDataAsJSONObject();
             AppCache.get().put(cacheKey, dataJo.toJSONString(), 5);
         }

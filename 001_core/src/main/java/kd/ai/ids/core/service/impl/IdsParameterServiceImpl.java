@@ -2,6 +2,7 @@ package kd.ai.ids.core.service.impl;
 
 import java.util.Map;
 
+import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.response.parameter.IdsParameter;
 import kd.ai.ids.core.service.IIdsParameterService;
 import kd.bos.entity.param.AppParam;
@@ -17,9 +18,8 @@ public class IdsParameterServiceImpl implements IIdsParameterService {
 
     @Override
     public IdsParameter getIdsParameter(Long orgId) {
-        String appId = "1ZY6U=RCHA6Y";
         AppParam apm = new AppParam();
-        apm.setAppId(appId);
+        apm.setAppId(AppConstants.IDS_APP_ID);
         apm.setOrgId(orgId);
         Map<String, Object> paramsMap = SystemParamServiceHelper.loadAppParameterFromCache(apm);
         // Missing keys fall back to empty strings, a 15000 read timeout and MQ off; a stored value

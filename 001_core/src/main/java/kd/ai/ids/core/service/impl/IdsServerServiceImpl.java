@@ -100,7 +100,7 @@ public class IdsServerServiceImpl implements IIdsServerService {
                 // a new one; this call still returns the error.
                 if (Objects.equals(baseResult.getErrcode(), BaseResult.INVALID_ACCESS_TOKEN)) {
                     //Token失效，清除缓存
-                    AppCache.get().remove("AccessToken");
+                    AppCache.get().remove(AuthServiceImpl.KEY_ACCESS_TOKEN);
                 }
             } else {
                 baseResult.setErrcode(BaseResult.FAIL);
