@@ -351,8 +351,7 @@ public class EntityUtils {
             }
         }
 
-        String entryList = JSONObject.toJSONString(entityTableList);
-        log.info("#####entryList : {}", entryList);
+        log.info("#####entryList : {}", JSONObject.toJSONString(entityTableList));
 
         return entityTableList;
     }

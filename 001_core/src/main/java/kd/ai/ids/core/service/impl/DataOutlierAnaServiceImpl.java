@@ -99,9 +99,8 @@ public class DataOutlierAnaServiceImpl implements IDataOutlierAnaService {
     public BaseResult saveMark(Long orgId, SaveMarkQuery saveMarkQuery) {
         // The query's property names become the request keys through the JSON round trip.
         JSONObject paramsJo = JSONObject.parseObject(JSON.toJSONString(saveMarkQuery));
-        BaseResult baseResult = Services.get(IIdsServerService.class)
+        return Services.get(IIdsServerService.class)
                 .getBaseResultByPost(orgId, "/ids/data/outlier/tag/mark/save", paramsJo);
-        return baseResult;
     }
 
     /**
@@ -110,10 +109,8 @@ public class DataOutlierAnaServiceImpl implements IDataOutlierAnaService {
     @Override
     public BaseResult deleteMark(Long orgId, DeleteMarkQuery deleteMarkQuery) {
         JSONObject paramsJo = JSONObject.parseObject(JSON.toJSONString(deleteMarkQuery));
-        BaseResult baseResult = Services.get(IIdsServerService.class)
+        return Services.get(IIdsServerService.class)
                 .getBaseResultByPost(orgId, "/ids/data/outlier/tag/mark/delete", paramsJo);
-
-        return baseResult;
     }
 
     /**
@@ -122,9 +119,7 @@ public class DataOutlierAnaServiceImpl implements IDataOutlierAnaService {
     @Override
     public BaseResult deleteBatchMark(Long orgId, DeleteBatchMarkQuery deleteBatchMarkQuery) {
         JSONObject paramsJo = JSONObject.parseObject(JSON.toJSONString(deleteBatchMarkQuery));
-        BaseResult baseResult = Services.get(IIdsServerService.class)
+        return Services.get(IIdsServerService.class)
                 .getBaseResultByPost(orgId, "/ids/data/outlier/tag/mark/detete/batch", paramsJo);
-
-        return baseResult;
     }
 }

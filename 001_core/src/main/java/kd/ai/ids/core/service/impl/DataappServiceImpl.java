@@ -120,8 +120,7 @@ public class DataappServiceImpl implements IDataappService {
     public BaseResult getConfigStatus(Long orgId, String subServiceId) {
         JSONObject paramsJo = new JSONObject();
         paramsJo.put("subServiceId", subServiceId);
-        BaseResult baseResult = Services.get(IIdsServerService.class).getBaseResultByPost(orgId, "/ids/clientproxy/subservice/config/status", paramsJo);
-        return baseResult;
+        return Services.get(IIdsServerService.class).getBaseResultByPost(orgId, "/ids/clientproxy/subservice/config/status", paramsJo);
     }
 
     @Override
