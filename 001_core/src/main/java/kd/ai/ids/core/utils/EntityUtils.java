@@ -234,17 +234,17 @@ public class EntityUtils {
                                 log.info(JSONObject.toJSONString(thirdO));
                                 if (thirdO != null) {
                                     if (thirdO.getEntity() != null) {
-                                        Entity entityJo = thirdO.getEntity();
-                                        String entityId = entityJo.getId();
-                                        Integer uploadType = entityJo.getUploadType();
-                                        String incrementField = entityJo.getIncrementField();
-                                        String pkFieldName = entityJo.getPkFieldName();
-                                        String pkFieldType = entityJo.getPkFieldType();
-                                        int isFormGroup = entityJo.getIsFormGroup();
-                                        String key = entityJo.getKey();
+                                        Entity entity = thirdO.getEntity();
+                                        String entityId = entity.getId();
+                                        Integer uploadType = entity.getUploadType();
+                                        String incrementField = entity.getIncrementField();
+                                        String pkFieldName = entity.getPkFieldName();
+                                        String pkFieldType = entity.getPkFieldType();
+                                        int isFormGroup = entity.getIsFormGroup();
+                                        String key = entity.getKey();
                                         // 父实体ID为空表示顶级
                                         String parentEntityId = "";
-                                        getEntityTableListFromEntity(entityTableList, entityJo, entityId, uploadType, incrementField, pkFieldName, pkFieldType, isFormGroup, key, parentEntityId);
+                                        getEntityTableListFromEntity(entityTableList, entity, entityId, uploadType, incrementField, pkFieldName, pkFieldType, isFormGroup, key, parentEntityId);
                                     }
                                 }
                             }
@@ -263,12 +263,12 @@ public class EntityUtils {
      * while its primary key fields and key come from the child itself. A table with no fields is
      * not added, but its children are still visited.
      */
-    private static List<EntityTable> getEntityTableListFromEntity(List<EntityTable> entityTableList, Entity entityJo, String entityId, int uploadType, String incrementField, String pkFieldName, String pkFieldType, int isFormGroup, String key, String parentEntityId) {
+    private static List<EntityTable> getEntityTableListFromEntity(List<EntityTable> entityTableList, Entity entity, String entityId, int uploadType, String incrementField, String pkFieldName, String pkFieldType, int isFormGroup, String key, String parentEntityId) {
 
         EntityTable entityTable = new EntityTable();
-        // Both branches yield the same value here, because callers pass entityJo.getId() or the
+        // Both branches yield the same value here, because callers pass entity.getId() or the
         // top ancestor's id only at the top level.
-        entityTable.setEntityId(isFormGroup == 0 ? entityId : entityJo.getId());
+        entityTable.setEntityId(isFormGroup == 0 ? entityId : entity.getId());
         entityTable.setUploadType(uploadType);
         entityTable.setIncrementField(incrementField);
         entityTable.setPkFiledName(pkFieldName);
@@ -277,39 +277,39 @@ public class EntityUtils {
         entityTable.setKey(key);
         entityTable.setParentEntityId(parentEntityId);
         List<TableField> fieldList = new ArrayList<>();
-        List<Field> fieldArray = entityJo.getFields();
+        List<Field> fieldArray = entity.getFields();
         log.info("#####fieldsO:{}", fieldArray);
         if (fieldArray != null && !fieldArray.isEmpty()) {
-            for (Field fieldJo : fieldArray) {
-                if (fieldJo == null) {
+            for (Field entityField : fieldArray) {
+                if (entityField == null) {
                     continue;
                 }
                 TableField field = new TableField();
-                field.setFieldName(fieldJo.getKey());
-                field.setFieldType(fieldJo.getFieldType());
-                field.setComment(fieldJo.getName());
-                field.setTableFieldName(fieldJo.getFieldName());
+                field.setFieldName(entityField.getKey());
+                field.setFieldType(entityField.getFieldType());
+                field.setComment(entityField.getName());
+                field.setTableFieldName(entityField.getFieldName());
                 fieldList.add(field);
             }
         }
         entityTable.setFields(fieldList);
-        entityTable.setName(entityJo.getName());
-        entityTable.setTableName(entityJo.getTableName());
+        entityTable.setName(entity.getName());
+        entityTable.setTableName(entity.getTableName());
         // 如果子集没字段就不上传
         if (!CollectionUtils.isEmpty(fieldList)) {
             entityTableList.add(entityTable);
         }
-        List<Entity> children = entityJo.getChildren();
+        List<Entity> children = entity.getChildren();
         if (children != null && !children.isEmpty()) {
-            for (Entity childrenEntityJo : children) {
-                pkFieldName = childrenEntityJo.getPkFieldName();
-                pkFieldType = childrenEntityJo.getPkFieldType();
-                int childrenIsFormGroup = childrenEntityJo.getIsFormGroup();
-                String childrenKey = childrenEntityJo.getKey();
+            for (Entity childEntity : children) {
+                pkFieldName = childEntity.getPkFieldName();
+                pkFieldType = childEntity.getPkFieldType();
+                int childrenIsFormGroup = childEntity.getIsFormGroup();
+                String childrenKey = childEntity.getKey();
                 // parentEntityId and the passed entityId are always the top entity's id, so
                 // grandchildren point to the root rather than to their direct parent.
                 parentEntityId = entityId;
-                getEntityTableListFromEntity(entityTableList, childrenEntityJo, entityId, uploadType, incrementField, pkFieldName, pkFieldType, childrenIsFormGroup, childrenKey, parentEntityId);
+                getEntityTableListFromEntity(entityTableList, childEntity, entityId, uploadType, incrementField, pkFieldName, pkFieldType, childrenIsFormGroup, childrenKey, parentEntityId);
             }
         }
         log.info("#####entityList : {}", entityTableList);
