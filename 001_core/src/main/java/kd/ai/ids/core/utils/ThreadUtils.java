@@ -5,6 +5,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kd.ai.ids.core.constants.AppConstants;
 import kd.bos.context.OperationContext;
 import kd.bos.context.OperationContextCreator;
 import kd.bos.context.RequestContext;
@@ -22,7 +23,7 @@ public final class ThreadUtils {
     /**
      * A single fixed pool of 20 threads is shared by every execute call.
      */
-    private final static ThreadPool threadPool = ThreadPools.newFixedThreadPool("ids-threadPool", 20,"ids");
+    private final static ThreadPool threadPool = ThreadPools.newFixedThreadPool("ids-threadPool", 20,AppConstants.IDS_APP_NUMBER);
     /**
      * Two threads serve all delayed tasks; they are named ai.ids.sch-1, ai.ids.sch-2 and so on.
      */
@@ -54,7 +55,7 @@ public final class ThreadUtils {
         // A plain ScheduledThreadPoolExecutor carries no platform context, so the command is
         // wrapped with request and operation contexts. Both are created when schedule is called,
         // not when the command runs.
-        OperationContext oc = OperationContextCreator.getOrCreateDefault("ids");
+        OperationContext oc = OperationContextCreator.getOrCreateDefault(AppConstants.IDS_APP_NUMBER);
         RequestContext rc = RequestContextCreator.createForThreadPool();
         Runnable runnable = new RequestContextRunnable(command, rc, oc);
         runnable = ThreadLifeCycleManager.wrapRunnable(runnable);
