@@ -145,7 +145,7 @@ public class FormTools {
         paraMap.put("pageId", targetPageId);    //需要指定页面id
         paraList.add(paraMap);
         // With no client proxy (no client attached) the loading action is silently dropped.
-        final IClientViewProxy proxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        final IClientViewProxy proxy = formView.getService(IClientViewProxy.class);
         if (proxy != null) {
             proxy.addAction("setPageLoading", paraList);
         }
@@ -158,7 +158,7 @@ public class FormTools {
         paraMap.put("visible", Boolean.FALSE);
         paraMap.put("pageId", targetPageId);    //需要指定页面id
         paraList.add(paraMap);
-        final IClientViewProxy proxy = (IClientViewProxy) formView.getService(IClientViewProxy.class);
+        final IClientViewProxy proxy = formView.getService(IClientViewProxy.class);
         if (proxy != null) {
             proxy.addAction("setPageLoading", paraList);
         }

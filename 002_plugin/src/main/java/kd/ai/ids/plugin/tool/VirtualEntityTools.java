@@ -40,11 +40,11 @@ public class VirtualEntityTools {
         // A primary key is required; "id" is added only when the base entity lacks it, avoiding a
         // duplicate property.
         if (!fields.containsKey(fieldName)) {
-            final VarcharProp billNo = new VarcharProp();
-            billNo.setName(fieldName);                       //字段名
-            billNo.setDefaultValue("");                      //默认值
-            billNo.setPrimaryKey(true);                      //主键 (必设置，且必须有一个)
-            entityType.addProperty(billNo);
+            final VarcharProp idProp = new VarcharProp();
+            idProp.setName(fieldName);                       //字段名
+            idProp.setDefaultValue("");                      //默认值
+            idProp.setPrimaryKey(true);                      //主键 (必设置，且必须有一个)
+            entityType.addProperty(idProp);
         }
 
         // "name" and "number" are added as empty-default text fields only when absent.
