@@ -82,18 +82,18 @@ public class AppListCardPlugin extends BaseCardPlugin {
                 dataJo = dataAppService().getSubAppList(rc.getOrgId(), rc.getTenantId(), tenantDTO.getTenantId());
             }
 
-            for (AppTypeEnum entity : AppTypeEnum.values()) {
-                String targetKey = KEY_PREF_FLEXPANELAP + entity.getKey();
+            for (AppTypeEnum appType : AppTypeEnum.values()) {
+                String targetKey = KEY_PREF_FLEXPANELAP + appType.getKey();
                 // Only types whose panel exists on this card are filled. Other enum values are
                 // skipped.
                 if (getControl(targetKey) != null) {
-                    JSONArray subAppArray = dataJo == null ? null : dataJo.getJSONArray(entity.getKey());
+                    JSONArray subAppArray = dataJo == null ? null : dataJo.getJSONArray(appType.getKey());
                     // An absent or empty array for a type hides that type's whole panel.
                     if (subAppArray == null || subAppArray.isEmpty()) {
                         getView().setVisible(Boolean.FALSE, new String[]{targetKey});
                     } else {
                         //预创建赋值
-                        getModel().batchCreateNewEntryRow(KEY_PREF_LIST + entity.getKey(), subAppArray.size());
+                        getModel().batchCreateNewEntryRow(KEY_PREF_LIST + appType.getKey(), subAppArray.size());
                         for (int index = 0; index < subAppArray.size(); index++) {
                             JSONObject appJo = subAppArray.getJSONObject(index);
                             String appId = appJo.getString("appId");
@@ -106,13 +106,13 @@ public class AppListCardPlugin extends BaseCardPlugin {
                                 JSONObject subServiceJo = dataAppService().getSubService(rc.getOrgId(), tenantDTO.getTenantId(), appId);
                                 if (subServiceJo != null) showHomePage = subServiceJo.getIntValue("showHomePage");
                             }
-                            getModel().setValue(KEY_PREF_ID + entity.getKey(), appId, index);
-                            getModel().setValue(KEY_PREF_NAME + entity.getKey(), appJo.getString("appName"), index);
-                            getModel().setValue(KEY_PREF_SUBSERVICEID + entity.getKey(), subServiceId, index);
-                            getModel().setValue(KEY_PREF_SHOWHOMEPAGE + entity.getKey(), showHomePage, index);
-                            getModel().setValue(KEY_PREF_PRODUCT + entity.getKey(), appJo.getString("productName"), index);
-                            getModel().setValue(KEY_PREF_BIZ_NAME + entity.getKey(), appJo.getString("bussinessName"), index);
-                            getModel().setValue(KEY_PREF_DESCRIPE + entity.getKey(), appJo.getString("descripe"), index);
+                            getModel().setValue(KEY_PREF_ID + appType.getKey(), appId, index);
+                            getModel().setValue(KEY_PREF_NAME + appType.getKey(), appJo.getString("appName"), index);
+                            getModel().setValue(KEY_PREF_SUBSERVICEID + appType.getKey(), subServiceId, index);
+                            getModel().setValue(KEY_PREF_SHOWHOMEPAGE + appType.getKey(), showHomePage, index);
+                            getModel().setValue(KEY_PREF_PRODUCT + appType.getKey(), appJo.getString("productName"), index);
+                            getModel().setValue(KEY_PREF_BIZ_NAME + appType.getKey(), appJo.getString("bussinessName"), index);
+                            getModel().setValue(KEY_PREF_DESCRIPE + appType.getKey(), appJo.getString("descripe"), index);
 
                             Integer status = appJo.getInteger("status");
                             // A missing status is stored as INIT. click() later parses this column
@@ -120,7 +120,7 @@ public class AppListCardPlugin extends BaseCardPlugin {
                             if (status == null) {
                                 status = AppStatusEnum.INIT.getKey();
                             }
-                            getModel().setValue(KEY_PREF_STATUS + entity.getKey(), status, index);
+                            getModel().setValue(KEY_PREF_STATUS + appType.getKey(), status, index);
                         }
                     }
                 }

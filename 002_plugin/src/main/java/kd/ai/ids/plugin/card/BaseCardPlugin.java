@@ -59,26 +59,26 @@ public abstract class BaseCardPlugin extends GridCardPlugin {
      * in a field.
      */
     public IIdsServerService idsServer() {
-        return (IIdsServerService) Services.get(IIdsServerService.class);
+        return Services.get(IIdsServerService.class);
     }
 
     public IDataappService dataAppService() {
-        return (IDataappService) Services.get(IDataappService.class);
+        return Services.get(IDataappService.class);
     }
 
     public ITenantService tenantService() {
-        return (ITenantService) Services.get(ITenantService.class);
+        return Services.get(ITenantService.class);
     }
 
     public IAgreementService agreementService() {
-        return (IAgreementService) Services.get(IAgreementService.class);
+        return Services.get(IAgreementService.class);
     }
 
     public ITenantModelService tenantModelService() {
-        return (ITenantModelService) Services.get(ITenantModelService.class);
+        return Services.get(ITenantModelService.class);
     }
 
     public ITaskService taskService() {
-        return (ITaskService) Services.get(ITaskService.class);
+        return Services.get(ITaskService.class);
     }
 }
