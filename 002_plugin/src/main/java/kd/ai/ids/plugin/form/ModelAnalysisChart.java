@@ -163,7 +163,7 @@ public class ModelAnalysisChart {
         List<Map<String, Object>> legendData = new ArrayList<>(4);
         if (valueArray != null && !valueArray.isEmpty()) {
             int barIndex = 0;
-            List<String> algorithmIndex = new ArrayList<>();
+            List<String> algorithmIdList = new ArrayList<>();
 
             int size = valueArray.size();
 
@@ -183,20 +183,20 @@ public class ModelAnalysisChart {
                 map.put("name", name);
                 map.put("data", numbers.toArray(new Number[0]));
 
-                Double tmp = MathUtils.max(numbers);
+                Double seriesMax = MathUtils.max(numbers);
                 // An empty or absent value list yields no maximum. It counts as 0 so the axis
                 // maxima below stay non-negative.
-                if (tmp == null) tmp = 0d;
+                if (seriesMax == null) seriesMax = 0d;
 
                 String color;
                 if (StringUtils.isNotEmpty(algorithmId)) {
                     // Series that share an algorithmId reuse the same algorithm color, so a bar
                     // and a line from one algorithm match. Distinct ids are numbered in first-seen
                     // order. From the fourth distinct id on, getAlColor returns null.
-                    int i = algorithmIndex.indexOf(algorithmId);
+                    int i = algorithmIdList.indexOf(algorithmId);
                     if (i == -1) {
-                        i = algorithmIndex.size();
-                        algorithmIndex.add(algorithmId);
+                        i = algorithmIdList.size();
+                        algorithmIdList.add(algorithmId);
                     }
 
                     color = getAlColor(i);
@@ -209,7 +209,7 @@ public class ModelAnalysisChart {
                 // carries the % labels. Every other type is drawn as a bar on the first axis and
                 // raises yMax instead of y1Max.
                 if ("offsetPercent".equals(type)) {
-                    y1Max = Math.max(y1Max, tmp);
+                    y1Max = Math.max(y1Max, seriesMax);
                     map.put("yAxisIndex", 1);
                     Map<String, String> lineStyle = new HashMap<>();
                     lineStyle.put("type", "solid");
@@ -220,7 +220,7 @@ public class ModelAnalysisChart {
 
                     legendData.add(createLegend(name, SVG_LINE));
                 } else {
-                    yMax = Math.max(yMax, tmp);
+                    yMax = Math.max(yMax, seriesMax);
                     map.put("barWidth", barWidth);
                     map.put("color", color);
 
@@ -369,9 +369,9 @@ public class ModelAnalysisChart {
 
         Axis y1 = chart.createYAxis(y1AxisName, AxisType.value);
         y1.setMin(0);
-        Map m = new HashMap();
-        m.put("formatter", "{value}%");
-        y1.setPropValue("axisLabel", m);
+        Map<String, Object> axisLabel = new HashMap<>();
+        axisLabel.put("formatter", "{value}%");
+        y1.setPropValue("axisLabel", axisLabel);
 
         // The axis top is rounded up so it splits into AXIS_COUNT whole-number steps. For y1Max 23
         // the step is ceil(4.6)=5 and the top is 25. When no series has a positive value, the step

@@ -154,13 +154,11 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
                 // Point labels use dots, for example "24.03.15", and are normalized to "24-03-15"
                 // before being parsed with the yy-MM-dd pattern.
                 name = name.replace('.', '-');
-                String dateStr = name;
-                startDate = DateUtils.parseDate(dateStr, "yy-MM-dd");
+                startDate = DateUtils.parseDate(name, "yy-MM-dd");
                 endDate = startDate;
             } else if (StringUtils.equalsIgnoreCase("fweek", fpretimetype)) {
                 name = name.replace('.', '-');
-                String beginOfWeek = name;
-                startDate = DateUtils.parseDate(beginOfWeek, "yy-MM-dd");
+                startDate = DateUtils.parseDate(name, "yy-MM-dd");
                 // Weekly points are labelled by the first day of the week, so the range spans that
                 // day plus 6 days, for example 24-03-11 through 24-03-17.
                 endDate = org.apache.commons.lang3.time.DateUtils.addDays(startDate, 6);
@@ -200,15 +198,15 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
                     showParameter.setFormId(KEY_FORMID_IDS_PREDICT_MODEL_EXPLAIN);
                     Map<String, Object> customParams = new HashMap<>();
                     String fmodeltypeid = ctx.getCurModelTypeId();
-                    String s = getCache().get(
+                    String modSchemeSelectJson = getCache().get(
                             KEY_CACHE_PREF_MOD_SCHEME_SELECT_MAP + fmodeltypeid
                     );
                     // Without a cached scheme entry for the current model type, the explain form
                     // is not opened.
-                    if (StringUtils.isEmpty(s)) {
+                    if (StringUtils.isEmpty(modSchemeSelectJson)) {
                         return;
                     }
-                    JSONObject modSchemeSelectJo = JSON.parseObject(s);
+                    JSONObject modSchemeSelectJo = JSON.parseObject(modSchemeSelectJson);
 
                     if (modSchemeSelectJo != null){
                         String fmodeltypeidName = modSchemeSelectJo.getString("fmodeltypeidFname");
@@ -262,7 +260,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
      *清空维度筛选项
      */
     private void clearPredimentTypeFilterData() {
-        IClientViewProxy clientViewProxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         // Every label id ever rendered on this page is iterated, not only the current scheme's, so
         // selections left over from a previous scheme are cleared as well.
         List<String> allLabelIdList = getCache().getAsList(KEY_PREDIMENTTYPE_ALL_LABEL_ID, String.class);
@@ -282,7 +280,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
 
     private void buildFilterItemValuesDTOList(List<FilterItemValuesDTO> filterItemValuesDTOList, String filterItemType) {
         String fieldKey = KEY_MULBD_PREFIX + "_" + filterItemType;
-        IdsFilterItemEdit edit = (IdsFilterItemEdit) getControl(fieldKey);
+        IdsFilterItemEdit edit = getControl(fieldKey);
 
         List<String> numberList = edit.getSelectedNumberList();
         FilterItemValuesDTO filterItem = new FilterItemValuesDTO();
@@ -324,11 +322,11 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
     }
 
     private void showCurrentModSelectAndFilterItem(String modelTypeId) {
-        String s = getCache().get(KEY_CACHE_PREF_MOD_SCHEME_SELECT_MAP + modelTypeId);
-        if (StringUtils.isEmpty(s)) {
+        String modSchemeSelectJson = getCache().get(KEY_CACHE_PREF_MOD_SCHEME_SELECT_MAP + modelTypeId);
+        if (StringUtils.isEmpty(modSchemeSelectJson)) {
             return;
         }
-        JSONObject modSchemeSelectJo = JSON.parseObject(s);
+        JSONObject modSchemeSelectJo = JSON.parseObject(modSchemeSelectJson);
 
         if (modSchemeSelectJo != null){
             String orgDimName = modSchemeSelectJo.getString("fpredimentypeOrgFname");
@@ -363,7 +361,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
         if (dataJa == null || dataJa.isEmpty()) {
             return;
         }
-        ComboEdit comboEdit = (ComboEdit) getControl(KEY_COMBO_MODSCHEME_SELECT);
+        ComboEdit comboEdit = getControl(KEY_COMBO_MODSCHEME_SELECT);
         int len = dataJa.size();
         List<ComboItem> data = new ArrayList<>(len);
         Map<String, String> modSchemeSelectMap = new HashMap<>(len);
@@ -414,7 +412,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
         // Returns every label id rendered so far on this page. Its controls are deleted before
         // rebuilding, so switching schemes never leaves stale dimension fields.
         List<String> allLabelIdList = getCache().getAsList(KEY_PREDIMENTTYPE_ALL_LABEL_ID, String.class);
-        Container panel = (Container) getControl("flexpanelap3");
+        Container panel = getControl("flexpanelap3");
         // 先删除后添加
         String[] deleteControls = allLabelIdList.stream()
                 .flatMap(s -> {
@@ -475,7 +473,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
         if (valueJa == null || valueJa.isEmpty()) {
             return;
         }
-        ComboEdit comboEdit = (ComboEdit) getControl(KEY_COMBO_FPREVALUETYPE);
+        ComboEdit comboEdit = getControl(KEY_COMBO_FPREVALUETYPE);
         List<ComboItem> data = new ArrayList<>(valueJa.size());
         JSONObject valueJo;
         for (int i = 0; i < valueJa.size(); i++) {
@@ -561,15 +559,15 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
         filterItemQuery.setSubServiceId(ctx.getSubServiceId());
         FilterItemDTO prevaluetypeDTO = new FilterItemDTO();
         prevaluetypeDTO.setId(ctx.getCurPreValueType());
-        prevaluetypeDTO.setName((String) AppConstants.prevaluetypeFilterKvMap.get(ctx.getCurPreValueType()));
+        prevaluetypeDTO.setName(AppConstants.prevaluetypeFilterKvMap.get(ctx.getCurPreValueType()));
         filterItemQuery.setPrevaluetypeDTO(prevaluetypeDTO);
         List<FilterItemValuesDTO> filterItemValuesDTOList = new ArrayList<>();
         if (!isInit) {
             // 非初始化时分页重置到第一页
             filterItemQuery.setCurrent(1L);
         }
-        for (String bdmulbdDim : ctx.getPreDimentTypeFilterLabelIdList()) {
-            buildFilterItemValuesDTOList(filterItemValuesDTOList, bdmulbdDim);
+        for (String labelId : ctx.getPreDimentTypeFilterLabelIdList()) {
+            buildFilterItemValuesDTOList(filterItemValuesDTOList, labelId);
         }
         filterItemQuery.setFilterItemValuesDTOList(filterItemValuesDTOList);
         ctx.setCurFilterItemQuery(filterItemQuery);
@@ -609,7 +607,7 @@ public class ModelAnalysisFormPlugin extends BaseFormPlugin implements BeforeBin
 
     private void clearChartData(String... keys){
         for(String key : keys) {
-            Chart chart = (Chart) getControl(key);
+            Chart chart = getControl(key);
             chart.clearData();
             chart.refresh();
         }
