@@ -282,8 +282,8 @@ public class AppHomeFormPlugin extends BaseFormPlugin
                     ThreadUtils.execute(() -> {
                         // The tenant is rechecked inside the background task, since another
                         // request may have created it meanwhile.
-                        TenantDTO tmpTenantDTO = tenantService().getTenantDTO(rc.getOrgId(), rc.getTenantId(), rc.getAccountId());
-                        if (tmpTenantDTO == null) {
+                        TenantDTO latestTenantDTO = tenantService().getTenantDTO(rc.getOrgId(), rc.getTenantId(), rc.getAccountId());
+                        if (latestTenantDTO == null) {
                             createTenant(rc);
                         }
                     });
@@ -416,10 +416,10 @@ public class AppHomeFormPlugin extends BaseFormPlugin
             FormTools.notifyMyServiceCardRefresh(this.getView());
             // Cleared before rebuilding so the listener re-reads subscription data.
             SessionCache.get().clear();
-            FormViewPluginProxy pluginProxy = (FormViewPluginProxy) this.getView().getService(FormViewPluginProxy.class);
+            FormViewPluginProxy pluginProxy = this.getView().getService(FormViewPluginProxy.class);
             for (IFormPlugin formPlugin : pluginProxy.getPlugIns()) {
                 if (formPlugin instanceof BizAppHomePlugin) {
-                    String appId = (String) this.getView().getFormShowParameter().getCustomParam("appid");
+                    String appId = (String) this.getView().getFormShowParameter().getCustomParam(KEY_APPID);
                     if (StringUtils.isEmpty(appId)) {
                         this.getView().getFormShowParameter().setCustomParam(KEY_APPID, "1ZY6U=RCHA6Y");
                     }

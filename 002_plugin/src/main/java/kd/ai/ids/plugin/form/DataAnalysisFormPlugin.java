@@ -32,7 +32,7 @@ import kd.bos.form.field.ComboItem;
 public class DataAnalysisFormPlugin extends BaseFormPlugin {
 
     private static final String KEY_APPID_SUBSERVICEID_MAP = "appid_subserviceid_map";
-    private static final String KEY_ALBELAP_SELECT_REPORT = "labelapselectreport";
+    private static final String KEY_LABELAP_SELECT_REPORT = "labelapselectreport";
     private static final String KEY_DATA_ANALYSIS_REPORT_SELECT = "dataanalysisreportselect";
     private static final String KEY_DATAAPP_SELECT = "dataappselect";
     private static final String KEY_DATA_ANALYSIS_REPORT_DETAIL_CUSTOMCONTROLAP = "customcontrolap";
@@ -48,7 +48,7 @@ public class DataAnalysisFormPlugin extends BaseFormPlugin {
      * between requests on the same page.
      */
     private String getSubServiceId() {
-        return (String) this.getCache().get("subServiceId");
+        return this.getCache().get("subServiceId");
     }
 
 
@@ -189,7 +189,7 @@ public class DataAnalysisFormPlugin extends BaseFormPlugin {
                     this.getCache().put("subServiceId", subServiceId);
                     // 默认选中不触发 propertyChanged：应用映射此时尚未缓存，报告列表随后加载
                     this.getModel().beginInit();
-                    this.getModel().setValue("dataappselect", appId);
+                    this.getModel().setValue(KEY_DATAAPP_SELECT, appId);
                     this.getModel().endInit();
                 }
             }
@@ -247,7 +247,7 @@ public class DataAnalysisFormPlugin extends BaseFormPlugin {
     }
 
     private void showReportPanel() {
-        Label selectReportLabel = this.getControl(KEY_ALBELAP_SELECT_REPORT);
+        Label selectReportLabel = this.getControl(KEY_LABELAP_SELECT_REPORT);
         String selectReportText = ResManager.loadKDString("分析报告", "DataAnalysisFormPlugin_3", "ai-ids-plugin");
         selectReportLabel.setText(selectReportText);
         this.getView().setVisible(Boolean.FALSE, KEY_FLEXAP_NO_REPORT);
