@@ -96,7 +96,7 @@ public class TaskExecutionJobPlugin extends AbstractTask {
         // executeUserId and retryType are read directly instead of through getOrDefault, but
         // behave the same way: 0 and NORMAL when absent.
         long runByUserId = paramsMap.get("executeUserId") != null ? Long.parseLong(paramsMap.get("executeUserId").toString()) : 0;
-        Boolean isUnitTest = Boolean.parseBoolean(getOrDefault(paramsMap, "isUnitTest", false).toString());
+        boolean isUnitTest = Boolean.parseBoolean(getOrDefault(paramsMap, "isUnitTest", false).toString());
         int retryType = paramsMap.get("retryType") != null ? Integer.parseInt(paramsMap.get("retryType").toString()):RetryTypeEnum.NORMAL.getKey();
 
         TenantDTO executeTenantDTO = tenantService.getTenantDTO(orgId, rc.getTenantId(), rc.getAccountId());
