@@ -170,10 +170,10 @@ public class AppListCardPlugin extends BaseCardPlugin {
             controlKey = ((Control) source).getKey();
         }
         //按钮控件key为:操作_类型枚举值，按"_"分割
-        String[] skey = controlKey.split("_");
+        String[] keyParts = controlKey.split("_");
         int expectKeyLen = 2;
-        if (skey.length == expectKeyLen) {
-            String type = skey[1];
+        if (keyParts.length == expectKeyLen) {
+            String type = keyParts[1];
             AppTypeEnum typeEnum = AppTypeEnum.fromKey(type);
             // Unknown type suffixes are ignored.
             if (typeEnum == null) {
@@ -192,13 +192,13 @@ public class AppListCardPlugin extends BaseCardPlugin {
             int status = Integer.parseInt((String) getModel().getValue(KEY_PREF_STATUS + typeEnum.getKey(), focusRow));
             //子服务
             String subServiceId = (String) getModel().getValue(KEY_PREF_SUBSERVICEID + typeEnum.getKey(), focusRow);
-            if (KEY_ENABLE.equals(skey[0])) {
+            if (KEY_ENABLE.equals(keyParts[0])) {
                 appEnable(appId, appName, status, subServiceId, typeEnum, focusRow);
-            } else if (KEY_UNABLE.equals(skey[0])) {
+            } else if (KEY_UNABLE.equals(keyParts[0])) {
                 appUnable(appId, appName, status, subServiceId, typeEnum, focusRow);
-            } else if (KEY_CONFIG.equals(skey[0])) {
+            } else if (KEY_CONFIG.equals(keyParts[0])) {
                 appConfig(appId);
-            } else if (KEY_ENTER.equals(skey[0])) {
+            } else if (KEY_ENTER.equals(keyParts[0])) {
                 appEnter(appId);
             }
         }
