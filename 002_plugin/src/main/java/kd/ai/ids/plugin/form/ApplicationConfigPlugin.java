@@ -119,7 +119,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     /**
      * 数据中心
      */
-    private static final String KEY_LABELAP_DATA_CENTNER = "labelapdatacenter";
+    private static final String KEY_LABELAP_DATA_CENTER = "labelapdatacenter";
     /**
      * 业务组织数量
      */
@@ -274,7 +274,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     public void initialize() {
         super.initialize();
         // 中间表ids_entity_field的行按用户区分，字段列表只取当前用户的行
-        BillList billList = (BillList) getControl(KEY_BILLLISTAP_ENTITY_FIELD);
+        BillList billList = getControl(KEY_BILLLISTAP_ENTITY_FIELD);
         billList.addCreateListDataProviderListener(args -> args.setListDataProvider(new ListDataProvider() {
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
@@ -304,7 +304,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         super.registerListener(e);
         // The tree and wizard controls must exist in the form layout. The casts and calls here
         // throw if they are missing.
-        TreeView tv = (TreeView) getView().getControl(KEY_TREEVIEWAP_MODEL);
+        TreeView tv = getView().getControl(KEY_TREEVIEWAP_MODEL);
         tv.addTreeNodeQueryListener(this);
         tv.addTreeNodeClickListener(this);
 
@@ -432,9 +432,9 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     private boolean savePredictTargetScheme() {
         boolean result = false;
         // 获取当前选择预测周期、预测长度和预测值
-        Object predictPeriod = this.getModel().getValue("radiogroup_" + KEY_PREDICT_PERIOD);
-        Object predictLength = this.getModel().getValue("radiogroup_" + KEY_PREDICT_LENGTH);
-        Object predictValue = this.getModel().getValue("radiogroup_" + KEY_PREDICT_VALUE);
+        Object predictPeriod = this.getModel().getValue(KEY_RADIOGROUP_ID_PREFIX + KEY_PREDICT_PERIOD);
+        Object predictLength = this.getModel().getValue(KEY_RADIOGROUP_ID_PREFIX + KEY_PREDICT_LENGTH);
+        Object predictValue = this.getModel().getValue(KEY_RADIOGROUP_ID_PREFIX + KEY_PREDICT_VALUE);
         // Dimensions are checkbox fields keyed by the map keys. The selected keys are joined with
         // commas below, for example "a,b".
         List<String> selectedOrgDimValueList = getDimSelectedValueList(AppConstants.orgDimKvMap);
@@ -507,13 +507,13 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
     /**
      * 获取dim选择值列表
      */
-    private List<String> getDimSelectedValueList(Map<String, String> orgDimKvMap) {
+    private List<String> getDimSelectedValueList(Map<String, String> dimKvMap) {
         List<String> selectedDimValueList = new ArrayList<>();
-        if (orgDimKvMap != null) {
-            for (String orgDim : orgDimKvMap.keySet()) {
-                Boolean checkboxIdValue = (Boolean) getModel().getValue(orgDim);
+        if (dimKvMap != null) {
+            for (String dimKey : dimKvMap.keySet()) {
+                Boolean checkboxIdValue = (Boolean) getModel().getValue(dimKey);
                 if (checkboxIdValue != null && checkboxIdValue) {
-                    selectedDimValueList.add(orgDim);
+                    selectedDimValueList.add(dimKey);
                 }
             }
         }
@@ -729,7 +729,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         // The account is assumed to exist. A null account would fail at getAccountName.
         Account account = AccountUtils.getAccountById(rc.getAccountId());
 
-        setLabelText(KEY_LABELAP_DATA_CENTNER, account.getAccountName());
+        setLabelText(KEY_LABELAP_DATA_CENTER, account.getAccountName());
         setLabelText(KEY_LABELAP_BIZ_ORG_COUNT, String.valueOf(bizOrgCount));
         setLabelText(KEY_LABELAP_MATERIAL_GROUP_COUNT, String.valueOf(materialGroupCount));
         setLabelText(KEY_LABELAP_MATERIAL_COUNT, String.valueOf(materialCount));
@@ -764,8 +764,8 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         Label bizModuleLabel = view.getControl(KEY_LABELAP_BIZ_MODULE);
         bizModuleLabel.setText(dataapp.getBussinessName());
 
-        Html apppDescribeHtml = view.getControl(KEY_HTML_APP_DESCRIBE);
-        apppDescribeHtml.setConent(dataapp.getDescripe());
+        Html appDescribeHtml = view.getControl(KEY_HTML_APP_DESCRIBE);
+        appDescribeHtml.setConent(dataapp.getDescripe());
 
         Html bizobjHtml = view.getControl(KEY_HTML_BIZOBJ);
         bizobjHtml.setConent(entityNames);
@@ -774,7 +774,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         CustomControl ctl = getControl(KEY_CUSTOMCONTROLAP);
         if (ctl != null) {
             // 默认展示销售订单的分值
-            DataScore dataScore = dataQualityService().calcScore("sm_salorder");
+            DataScore dataScore = dataQualityService().calcScore(KEY_ENTITY_NAME_ORDER);
             Map<String, Object> model = new HashMap<>(16);
             Double percent = 100d;
             DataScoreCheckItem checkItem = new DataScoreCheckItem("aiy_sjlsdjc_20_20",
@@ -823,7 +823,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         if (entityCatalog == null) {
             return;
         }
-        TreeView tv = (TreeView) getView().getControl(KEY_TREEVIEWAP_MODEL);
+        TreeView tv = getView().getControl(KEY_TREEVIEWAP_MODEL);
         String rootId = entityCatalog.getId();
         // The root is hidden with setRootVisible(false), so the business clouds appear as
         // top-level nodes.
@@ -839,14 +839,14 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         // looked up. Duplicate keys overwrite earlier entries.
         Map<String, String> cache = new HashMap<>(512);
         for (EntityCatalog bizCloudEntityCatalog : bizCloudList) {
-            TreeNode tn1 = new TreeNode(bizCloudEntityCatalog.getParentid(), bizCloudEntityCatalog.getKey(), bizCloudEntityCatalog.getText(), true);
-            tn1.setIcon("folder");
-            tn1.setIsOpened(true);
+            TreeNode bizCloudNode = new TreeNode(bizCloudEntityCatalog.getParentid(), bizCloudEntityCatalog.getKey(), bizCloudEntityCatalog.getText(), true);
+            bizCloudNode.setIcon("folder");
+            bizCloudNode.setIsOpened(true);
             // 应用
             List<EntityCatalog> appList = bizCloudEntityCatalog.getChildren();
             for (EntityCatalog appEntityCatalog : appList) {
-                TreeNode tn2 = new TreeNode(appEntityCatalog.getParentid(), appEntityCatalog.getKey(), appEntityCatalog.getText(), true);
-                tn2.setIsOpened(true);
+                TreeNode appNode = new TreeNode(appEntityCatalog.getParentid(), appEntityCatalog.getKey(), appEntityCatalog.getText(), true);
+                appNode.setIsOpened(true);
                 List<EntityCatalog> entityList = appEntityCatalog.getChildren();
                 for (EntityCatalog entityEntityCatalog : entityList) {
                     // 实体
@@ -855,14 +855,14 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
                         continue;
                     }
                     String entityKey = entity.getKey();
-                    TreeNode tn3 = new TreeNode(entityEntityCatalog.getParentid(), entityKey, entityEntityCatalog.getText(), true);
-                    tn2.addChild(tn3);
-                    tn3.setIsOpened(true);
+                    TreeNode entityNode = new TreeNode(entityEntityCatalog.getParentid(), entityKey, entityEntityCatalog.getText(), true);
+                    appNode.addChild(entityNode);
+                    entityNode.setIsOpened(true);
                     // The first entity found in traversal order is loaded into the field list and
                     // focused as the initial node.
                     if (initEntity == null) {
                         initEntity = entity;
-                        initTreeNode = tn3;
+                        initTreeNode = entityNode;
                         // 拼装数据字段数据，插入实体数据表ids_entity_field表中
                         initEntityFieldData(initEntity);
                     }
@@ -880,10 +880,10 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
                         List<Entity> subEntityChildrenList = childrenEntity.getChildren();
                         boolean isParent = !CollectionUtils.isEmpty(childrenEntity.getChildren());
                         // The parent id given here is the top entity key, not the direct parent,
-                        // and tn4 is still attached under tn3.
-                        TreeNode tn4 = new TreeNode(entity.getKey(), childrenEntity.getKey(), childrenEntity.getName(), isParent);
-                        tn3.addChild(tn4);
-                        tn4.setIsOpened(true);
+                        // and childEntityNode is still attached under entityNode.
+                        TreeNode childEntityNode = new TreeNode(entity.getKey(), childrenEntity.getKey(), childrenEntity.getName(), isParent);
+                        entityNode.addChild(childEntityNode);
+                        childEntityNode.setIsOpened(true);
                         if (CollectionUtils.isEmpty(subEntityChildrenList)) {
                             continue;
                         }
@@ -892,15 +892,15 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
                             putEntityToCache(cache, subChildrenEntity);
                             List<Entity> subSubEntityChildrenList = subChildrenEntity.getChildren();
                             boolean subEntityIsParent = !CollectionUtils.isEmpty(subSubEntityChildrenList);
-                            TreeNode tn5 = new TreeNode(entity.getKey(), subChildrenEntity.getKey(), subChildrenEntity.getName(), subEntityIsParent);
-                            tn4.addChild(tn5);
-                            tn5.setIsOpened(true);
+                            TreeNode subChildEntityNode = new TreeNode(entity.getKey(), subChildrenEntity.getKey(), subChildrenEntity.getName(), subEntityIsParent);
+                            childEntityNode.addChild(subChildEntityNode);
+                            subChildEntityNode.setIsOpened(true);
                         }
                     }
                 }
-                tn1.addChild(tn2);
+                bizCloudNode.addChild(appNode);
             }
-            rootNode.addChild(tn1);
+            rootNode.addChild(bizCloudNode);
         }
         tv.addNode(rootNode);
         tv.setRootVisible(false);
@@ -952,13 +952,13 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         if (entity == null) {
             return;
         }
-        Label entityBaseInfoLabel = (Label) getView().getControl(KEY_LABELAP_ENTITY_BASE_INFO);
+        Label entityBaseInfoLabel = getView().getControl(KEY_LABELAP_ENTITY_BASE_INFO);
         entityBaseInfoLabel.setText(String.format("%s：%s(%s)",
                 ResManager.loadKDString("单据","ApplicationConfigPlugin_12",
                 "ai-ids-plugin",new Object[0]),
                 entity.getName(), entity.getId()));
 
-        Label tableBaseInfoLabel = (Label) getView().getControl(KEY_LABELAP_TABLE_BASE_INFO);
+        Label tableBaseInfoLabel = getView().getControl(KEY_LABELAP_TABLE_BASE_INFO);
         tableBaseInfoLabel.setText(String.format("%s：%s",ResManager.loadKDString("表名",
                 "ApplicationConfigPlugin_13",
                 "ai-ids-plugin",new Object[0]), entity.getTableName()));
@@ -989,7 +989,7 @@ public class ApplicationConfigPlugin extends BaseFormPlugin implements TreeNodeQ
         // last entity he loaded.
         DeleteServiceHelper.delete(KEY_FORMID_IDS_ENTITY_FIELD, currentUserFilter());
         SaveServiceHelper.save(dynamicObjects);
-        BillList billList = (BillList) getControl(KEY_BILLLISTAP_ENTITY_FIELD);
+        BillList billList = getControl(KEY_BILLLISTAP_ENTITY_FIELD);
         if (billList != null) {
             billList.refreshData();
         }
