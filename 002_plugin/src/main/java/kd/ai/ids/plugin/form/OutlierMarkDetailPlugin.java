@@ -159,14 +159,14 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
 
     /** 获取产品维度编码 */
     private String getFpredimentypeCode() {
-        return (String) this.getCache().get("fpredimentypeCode");
+        return this.getCache().get("fpredimentypeCode");
     }
 
     /** 获取是否初始化页面数据 */
     private boolean getIsInitPageData() {
         // A missing or empty cache entry counts as false, so before any load has run, edits are
         // treated as user changes and saved.
-        String isInit = (String) this.getCache().get(KEY_IS_INIT_PAGE_DATA);
+        String isInit = this.getCache().get(KEY_IS_INIT_PAGE_DATA);
         return StringUtils.isNotEmpty(isInit) ? Boolean.parseBoolean(isInit) : false;
     }
 
@@ -235,13 +235,13 @@ public class OutlierMarkDetailPlugin extends BaseFormPlugin implements ListboxCl
                 for(int selectRow : selectRows){
                     // Row indexes from the grid index the full collection. This holds because all
                     // rows are loaded at once and paging happens over them.
-                    DynamicObject dynamicObject = (DynamicObject) entityDoc.get(selectRow);
+                    DynamicObject dynamicObject = entityDoc.get(selectRow);
                     fentryidList.add(dynamicObject.getString(KEY_F_ENTRY_ID));
                 }
             } else if (StringUtils.equalsIgnoreCase(KEY_LIST_BOX_ITEM_MARK_DATE, this.getCurrentListboxItem())) {
                 fmarkType = MarkTypeEnum.DATE.getId();
                 for(int selectRow : selectRows){
-                    DynamicObject dynamicObject = (DynamicObject) entityDoc.get(selectRow);
+                    DynamicObject dynamicObject = entityDoc.get(selectRow);
                     fdateList.add(dynamicObject.getString(KEY_MARK_DATE_FBIZTIME));
                 }
             }
