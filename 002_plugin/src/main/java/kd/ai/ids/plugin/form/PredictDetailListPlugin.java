@@ -205,7 +205,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
         if (defaultFilterItemQuery != null) {
             // Assumes a stored default query always carries a value-type DTO.
             getModel().setValue(KEY_COMBO_FPREVALUETYPE, defaultFilterItemQuery.getPrevaluetypeDTO().getId());
-            DateRangeEdit timeDateRangeEdit = (DateRangeEdit) this.getView().getControl(KEY_DATARANGEEDIT_TIME);
+            DateRangeEdit timeDateRangeEdit = this.getView().getControl(KEY_DATARANGEEDIT_TIME);
             String keyTimeStartDate = timeDateRangeEdit.getStartDateFieldKey();
             String keyTimeEndDate = timeDateRangeEdit.getEndDateFieldKey();
             // Both range ends and the single date are cleared whichever date control is visible.
@@ -220,7 +220,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
      * 清空过滤项的选中数据
      */
     private void clearPredimentTypeFilterData() {
-        IClientViewProxy clientViewProxy = (IClientViewProxy) getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         List<String> allLabelIdList = getCache().getAsList(KEY_PREDIMENTTYPE_ALL_LABEL_ID, String.class);
         for (String key : allLabelIdList) {
             getCache().remove("ListData_" + key);
@@ -232,7 +232,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
 
     private void buildFilterItemValuesDTOList(List<FilterItemValuesDTO> filterItemValuesDTOList, String labelId) {
         String fieldKey = KEY_MULBD_PREFIX + "_" + labelId;
-        IdsFilterItemEdit edit = (IdsFilterItemEdit) getControl(fieldKey);
+        IdsFilterItemEdit edit = getControl(fieldKey);
         List<String> numberList = edit.getSelectedNumberList();
         FilterItemValuesDTO filterItem = new FilterItemValuesDTO();
         filterItem.setLabelId(labelId);
@@ -394,11 +394,10 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
                 if (!allLabelIdList.contains(labelId)) {
                     allLabelIdList.add(labelId);
                 }
-                int finalIndex = index;
                 Map<String, Object> control = ControlTools.createMulBaseDataControl(fieldKey, showText);
                 // Controls are inserted in server order at the front of the panel, ahead of any
                 // fixed controls.
-                panel.insertControls(finalIndex, Collections.singletonList(control));
+                panel.insertControls(index, Collections.singletonList(control));
                 index++;
             }
         }
@@ -456,7 +455,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
             ctx.setCurModelTypeId(filterItemQuery.getFmodeltypeid());
             // A passed-in query must carry a value-type DTO.
             ctx.setCurPreValueType(filterItemQuery.getPrevaluetypeDTO().getId());
-            DateRangeEdit timeDateRangeEdit = (DateRangeEdit) this.getView().getControl(KEY_DATARANGEEDIT_TIME);
+            DateRangeEdit timeDateRangeEdit = this.getView().getControl(KEY_DATARANGEEDIT_TIME);
             String keyTimeStartDate = timeDateRangeEdit.getStartDateFieldKey();
             String keyTimeEndDate = timeDateRangeEdit.getEndDateFieldKey();
             getModel().setValue(keyTimeStartDate, DateUtils.parseDate(filterItemQuery.getStartTime()
@@ -492,7 +491,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
             filterItemQuery = new FilterItemQuery();
         }
         // 读取日期条件，单一日期的模型特殊处理
-        DateRangeEdit timeDateRangeEdit = (DateRangeEdit) this.getView().getControl(KEY_DATARANGEEDIT_TIME);
+        DateRangeEdit timeDateRangeEdit = this.getView().getControl(KEY_DATARANGEEDIT_TIME);
         String keyTimeStartDate = timeDateRangeEdit.getStartDateFieldKey();
         String keyTimeEndDate = timeDateRangeEdit.getEndDateFieldKey();
         Date timeStartDate = (Date) getModel().getValue(keyTimeStartDate);
@@ -536,7 +535,7 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
             for (String labelId : filterItemValuesDTOMap.keySet()) {
                 String values = filterItemValuesDTOMap.get(labelId).getValues();
                 String fieldKey = KEY_MULBD_PREFIX + "_" + labelId;
-                IdsFilterItemEdit edit = (IdsFilterItemEdit) getControl(fieldKey);
+                IdsFilterItemEdit edit = getControl(fieldKey);
                 // Each selected number string from the incoming query is pushed into the matching
                 // dynamic filter control before the values are read back below.
                 edit.setItemByNumber(values, 0);
@@ -544,8 +543,8 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
         }
         // Filter values are rebuilt from the label ids of the current model only, in the order the
         // server returned them, so stale labels from a previous model are not sent.
-        for (String lableId : ctx.getPreDimentTypeFilterLabelIdList()) {
-            buildFilterItemValuesDTOList(filterItemValuesDTOList, lableId);
+        for (String labelId : ctx.getPreDimentTypeFilterLabelIdList()) {
+            buildFilterItemValuesDTOList(filterItemValuesDTOList, labelId);
         }
 
         filterItemQuery.setFilterItemValuesDTOList(filterItemValuesDTOList);
@@ -567,10 +566,9 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
         clearData();
         getCache().saveChanges();
         // 加载数据放在最后
-        FilterItemQuery finalFilterItemQuery = filterItemQuery;
         // The remote load runs after the callbacks are registered and the cache is saved, and
         // always leaves a non-null result (a failure result on error) so polling ends.
-        loadAnaLastDetailFromRemote(finalFilterItemQuery);
+        loadAnaLastDetailFromRemote(filterItemQuery);
         getCache().saveChanges();
     }
 
@@ -642,10 +640,10 @@ public class PredictDetailListPlugin extends BaseFormPlugin implements CreateLis
         List<String> fieldList = new ArrayList<>(10);
         for (int i = 0; i < fieldsJa.size(); i++) {
             JSONObject fieldsJo = fieldsJa.getJSONObject(i);
-            String s = fieldsJo.getString("id");
+            String fieldIdStr = fieldsJo.getString("id");
             // Field ids are lower-cased so they match the summary-field list and the data keys; a
             // missing id becomes an empty string.
-            String id = s != null ? s.toLowerCase() : "";
+            String id = fieldIdStr != null ? fieldIdStr.toLowerCase() : "";
             fieldList.add(id);
             boolean allowOrder = fieldsJo.getBooleanValue("allowOrder");
             boolean allowFilter = fieldsJo.getBooleanValue("allowFilter");
