@@ -97,7 +97,7 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
     public void initialize() {
         super.initialize();
         ctx = new ModelAnalysisContext(this.getCache());
-        BillList billList = (BillList) this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
+        BillList billList = this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
         billList.setBillFormId("ids_predict_details");
         billList.setEntityId("ids_predict_details");
         billList.setEntryEntity("ids_predict_details");
@@ -145,7 +145,7 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
             Donothing donothing = (Donothing) source;
             String operateKey = donothing.getOperateKey();
             if (StringUtils.equalsIgnoreCase(operateKey, KEY_OPERATE_KEY_MARK)) {
-                BillList billList = (BillList) this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
+                BillList billList = this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
                 ListSelectedRow listSelectedRow = billList.getCurrentSelectedRowInfo();
                 if (listSelectedRow != null) {
                     // The list's primary key is the row's position in the context's cached bill
@@ -183,13 +183,13 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
                         // An existing tab is only brought to the front. Its custom parameters are
                         // not refreshed, so a changed model type is not passed on to it.
                         if (null != mainView.getViewNoPlugin(billPageId)) {
-                            Map<String, Object> hashMap = new HashMap<>();
-                            hashMap.put("view", this.getView());
-                            hashMap.put("appname", String.format("%s-%s", caption, preObjName));
-                            hashMap.put("formnumber", "ids_outlier_mark_detail");
-                            hashMap.put("parametertype", "FormShowParameter");
+                            Map<String, Object> activateParams = new HashMap<>();
+                            activateParams.put("view", this.getView());
+                            activateParams.put("appname", String.format("%s-%s", caption, preObjName));
+                            activateParams.put("formnumber", "ids_outlier_mark_detail");
+                            activateParams.put("parametertype", "FormShowParameter");
 
-                            PopAppUtils.activatePage(billPageId, this.getView(), hashMap);
+                            PopAppUtils.activatePage(billPageId, this.getView(), activateParams);
                         } else {
                             FormShowParameter formShowParameter = new FormShowParameter();
                             formShowParameter.setFormId("ids_outlier_mark_detail");
@@ -286,7 +286,7 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
     private void loadOnlineModelTypeList(RequestContext rc) {
         JSONArray dataJa = this.anaResultService().getSchemeList(rc.getOrgId(), this.ctx.getSubServiceId());
         if (dataJa != null && !dataJa.isEmpty()) {
-            ComboEdit comboEdit = (ComboEdit) this.getControl(KEY_COMBO_MOD_SCHEME_SELECT);
+            ComboEdit comboEdit = this.getControl(KEY_COMBO_MOD_SCHEME_SELECT);
             int len = dataJa.size();
             List<ComboItem> data = new ArrayList<>(len);
             Map<String, String> modSchemeSelectMap = new HashMap<>(len);
@@ -365,16 +365,15 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
         this.getView().addClientCallBack(KEY_CHECK_AND_HIDE_LOADING);
         this.clearData();
         this.getCache().saveChanges();
-        FilterItemQuery finalFilterItemQuery = filterItemQuery;
         // The remote call is synchronous. Once it returns, the cached result is either the data or
         // a failure marker, never null, so the polling callbacks stop.
-        this.loadAnaLastDetailFromRemote(finalFilterItemQuery);
+        this.loadAnaLastDetailFromRemote(filterItemQuery);
         this.getCache().saveChanges();
     }
 
     private void clearData() {
         this.ctx.setCurLastDetailBaseResult(null);
-        BillList billList = (BillList) this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
+        BillList billList = this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
         billList.clearData();
     }
 
@@ -394,7 +393,7 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
     }
 
     private void refreshAnaLastDetail(BaseResult baseResult, FilterItemQuery currentFilterItemQuery) {
-        BillList billList = (BillList) this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
+        BillList billList = this.getControl(KEY_BILL_LIST_AP_PREDICT_DETAIL);
         if (billList == null) {
             return;
         }
@@ -599,9 +598,8 @@ public class ModelAnaOutlierDetailListPlugin extends BaseFormPlugin implements C
 
 
     private void setLastUpdateTimeTips(String lastUpdateTime) {
-        // A new tip is added on every refresh. It is not clear from the shown code whether earlier
-        // tips on the label are replaced.
-        Label ftimeLabel = (Label) this.getControl(KEY_LABEL_LAST_UPDATE_TIME);
+        // A new tip is added on every refresh.
+        Label ftimeLabel = this.getControl(KEY_LABEL_LAST_UPDATE_TIME);
         // Create and configure a Tips object
         Tips tips = new Tips();
         tips.setShowIcon(true);
