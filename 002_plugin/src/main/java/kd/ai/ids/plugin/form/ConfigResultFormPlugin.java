@@ -53,14 +53,14 @@ public class ConfigResultFormPlugin extends BaseFormPlugin {
      */
     @Override
     public void createNewData(BizDataEventArgs e) {
-        Label noResultLabel = this.getControl(KEY_LABELAP_CONFIGED);
-        String noResultText = ResManager.loadKDString("配置完成", "ConfigResultFormPlugin_1", "ai-ids-plugin");
-        noResultLabel.setText(noResultText);
-        Label tipWaitLabel = this.getControl(KEY_LABELAP_APPLYED);
-        String tipWaitText = ResManager.loadKDString("已收到申请，您可以电话联系我们快速上线！0000-55501234", "ConfigResultFormPlugin_2", "ai-ids-plugin");
-        tipWaitLabel.setText(tipWaitText);
-        Label tipContactLabel = this.getControl(KEY_LABELAP_QUERY_RESULT);
-        String tipContactText = ResManager.loadKDString("上线后即可查看模型分析结果", "ConfigResultFormPlugin_3", "ai-ids-plugin");
-        tipContactLabel.setText(tipContactText);
+        Label configuredLabel = this.getControl(KEY_LABELAP_CONFIGED);
+        String configuredText = ResManager.loadKDString("配置完成", "ConfigResultFormPlugin_1", "ai-ids-plugin");
+        configuredLabel.setText(configuredText);
+        Label appliedLabel = this.getControl(KEY_LABELAP_APPLYED);
+        String appliedText = ResManager.loadKDString("已收到申请，您可以电话联系我们快速上线！0000-55501234", "ConfigResultFormPlugin_2", "ai-ids-plugin");
+        appliedLabel.setText(appliedText);
+        Label queryResultLabel = this.getControl(KEY_LABELAP_QUERY_RESULT);
+        String queryResultText = ResManager.loadKDString("上线后即可查看模型分析结果", "ConfigResultFormPlugin_3", "ai-ids-plugin");
+        queryResultLabel.setText(queryResultText);
     }
 }
