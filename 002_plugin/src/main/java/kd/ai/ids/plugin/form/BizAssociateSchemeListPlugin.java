@@ -5,7 +5,6 @@ import java.util.EventObject;
 import kd.ai.ids.core.enumtype.EnableEnum;
 import kd.ai.ids.core.service.ITaskExecuteService;
 import kd.ai.ids.core.service.Services;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -48,7 +47,6 @@ public class BizAssociateSchemeListPlugin extends AbstractListPlugin {
 
     @Override
     public void createNewData(BizDataEventArgs e) {
-        RequestContext requestContext = RequestContext.get();
 
     }
 
