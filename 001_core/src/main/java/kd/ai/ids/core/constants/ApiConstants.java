@@ -80,7 +80,7 @@ public class ApiConstants {
     /**
      * 标识接口编号：取消订阅方案
      */
-    public static final String IDS_APP_COSTOMER_SUB_CANCEL = "/ids/ids/app/customer/sub/cancel";
+    public static final String IDS_APP_CUSTOMER_SUB_CANCEL = "/ids/ids/app/customer/sub/cancel";
     
     /**
      * 标识接口编号：查询客户的运行记录列表
@@ -266,16 +266,16 @@ public class ApiConstants {
     public static final String IDS_DATA_SF_SALE_CONTRIBUTE_SCHEME_LIST = "/ids/data/sf/sale/contribute/scheme/list";
 
     /** 物料销售吻合度分析---页面初始化---销售计划维度查询 */
-    public static final String IDS_DATA_SF_MATERAIAL_SALE_ANA_DIM_LIST = "/ids/data/sf/material/sale/ana/dim/list";
+    public static final String IDS_DATA_SF_MATERIAL_SALE_ANA_DIM_LIST = "/ids/data/sf/material/sale/ana/dim/list";
 
     /** 物料销售吻合度分析---页面左边---销售计划维度 */
-    public static final String IDS_DATA_SF_MATERAIAL_SALE_ANA = "/ids/data/sf/material/sale/ana";
+    public static final String IDS_DATA_SF_MATERIAL_SALE_ANA = "/ids/data/sf/material/sale/ana";
 
     /** 物料销售吻合度分析---副表格---销售计划维度 */
-    public static final String IDS_DATA_SF_MATERAIAL_SALE_ANA_DETAIL = "/ids/data/sf/material/sale/ana/detail";
+    public static final String IDS_DATA_SF_MATERIAL_SALE_ANA_DETAIL = "/ids/data/sf/material/sale/ana/detail";
 
     /** 物料销售吻合度分析---资源实现趋势 */
-    public static final String IDS_DATA_MATERAIAL_SALE_TRNED = "/ids/data/material/sale/trend";
+    public static final String IDS_DATA_MATERIAL_SALE_TREND = "/ids/data/material/sale/trend";
 
     /** 异常单据分析---异常单据 */
     public static final String IDS_DATA_OUTLIER_BILL_ENTRY = "/ids/data/outlier/bill/entry";

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.ai.ids.core.cache.AppCache;
 import kd.ai.ids.core.cache.SessionCache;
+import kd.ai.ids.core.constants.AppConstants;
 import kd.ai.ids.core.enumtype.AppStatusEnum;
 import kd.ai.ids.core.enumtype.AppTypeEnum;
 import kd.ai.ids.core.enumtype.EnableEnum;
@@ -421,7 +422,7 @@ public class AppHomeFormPlugin extends BaseFormPlugin
                 if (formPlugin instanceof BizAppHomePlugin) {
                     String appId = (String) this.getView().getFormShowParameter().getCustomParam(KEY_APPID);
                     if (StringUtils.isEmpty(appId)) {
-                        this.getView().getFormShowParameter().setCustomParam(KEY_APPID, "1ZY6U=RCHA6Y");
+                        this.getView().getFormShowParameter().setCustomParam(KEY_APPID, AppConstants.IDS_APP_ID);
                     }
                     // 重新配置权限
                     initTreeMenuDataListener();
